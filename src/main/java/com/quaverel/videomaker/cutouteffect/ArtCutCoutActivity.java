@@ -1,0 +1,7 @@
+package com.quaverel.videomaker.cutouteffect;
+
+/**
+ * Declares no fields or methods and extends nothing.
+ */
+public class ArtCutCoutActivity {
+}
