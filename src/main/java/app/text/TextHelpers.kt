@@ -1,5 +1,6 @@
 // noImpl is internal to kotlinx.coroutines
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+@file:JvmName("TextHelpers")
 
 package app.text
 
@@ -54,13 +55,15 @@ import kotlin.sequences.Sequence
 
 import kotlinx.coroutines.flow.noImpl
 
-import org.cyvirix.instafilter.filter.gpu.GPUImageFilter
+import org.cyvirix.instafilter.filter.gpu.father.GPUImageFilter
 import org.cyvirix.instafilter.filter.gpu.GPUImageFilterCreator
 import org.cyvirix.instafilter.filter.gpu.adjust.GPUImageSaturationFilter
 import org.cyvirix.instafilter.filter.gpu.father.GPUImageFilterGroup
 import org.json.JSONException
 
 fun concat2(a: String, b: String): String = a + b
+
+fun concatStrings(a: String, b: String): String = a + b
 
 /**
  * The bound text is the whole builder, including anything it already held. The builder keeps the
@@ -160,6 +163,8 @@ fun buildStringLongString(a: String, value: Long, b: String): StringBuilder =
     StringBuilder().append(a).append(value).append(b)
 
 fun startBuilderTwo(a: String, b: String): StringBuilder = StringBuilder().append(a).append(b)
+
+fun joinWithSeparator(a: String, separator: String): StringBuilder = StringBuilder().append(a).append(separator)
 
 fun startBuilderThree(a: String, b: String, c: String): StringBuilder =
     StringBuilder().append(a).append(b).append(c)
