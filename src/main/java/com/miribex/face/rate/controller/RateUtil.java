@@ -17,7 +17,7 @@ public class RateUtil {
     private static RateUtil _instance;
 
     private RateUtil(@NonNull Context context) {
-        mSharedPref = context.getSharedPreferences("sp_" + context.getPackageName().replaceAll(".", "_"),
+        mSharedPref = context.getSharedPreferences("sp_" + context.getPackageName().replace('.', '_'),
                 Context.MODE_PRIVATE);
     }
 

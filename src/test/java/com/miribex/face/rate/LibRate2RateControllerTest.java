@@ -1,0 +1,109 @@
+package com.miribex.face.rate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.miribex.face.rate.controller.RateController;
+import com.miribex.face.rate.controller.RateParamBean;
+import com.miribex.face.rate.controller.RateUtil;
+import com.miribex.face.rate.dialog.LibRate2RateDialog;
+import com.miribex.face.rate.dialog.LibRate2StarDialogLottie;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibRate2RateControllerTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // The three singletons outlive a test's Application: start each test from a fresh process state.
+        for (Class<?> c : new Class<?>[]{LibRate2RateController.class, RateController.class, RateUtil.class}) {
+            Field f = c.getDeclaredField("_instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LibRate2RateController.getInstance(activity.getApplicationContext()).addEnterAppTimes();
+    }
+
+    private static RateParamBean bean(long rate, String askSwitch) {
+        RateParamBean bean = new RateParamBean();
+        bean.setV2rate_rate(rate);
+        bean.setV2ask_switch(askSwitch);
+        bean.setV2rate_user(101);
+        bean.setV2rate_show_time("1,3");
+        bean.setV2rate_style_show("default");
+        return bean;
+    }
+
+    /** Save on the share screen: ask dialog, "Nice", then the star dialog; returns the star dialog. */
+    private Dialog askThenStars() {
+        assertTrue(LibRate2RateController.getInstance(activity)
+                .showRateDialog(bean(100, "on"), activity, "Video Maker", "help@example.com"));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof LibRate2RateDialog && ask.isShowing());
+        ask.findViewById(R.id.btn_positive).performClick();
+        Dialog stars = ShadowDialog.getLatestDialog();
+        assertTrue(stars instanceof LibRate2StarDialogLottie && stars.isShowing());
+        assertFalse(ask.isShowing());
+        return stars;
+    }
+
+    private static void rate(Dialog stars, int starId) {
+        View star = stars.findViewById(starId);
+        long t = SystemClock.uptimeMillis();
+        star.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        star.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        stars.findViewById(R.id.btn_rate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void fiveStarsOpenStorePage() {
+        Dialog stars = askThenStars();
+        rate(stars, R.id.start5_gray);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+        assertFalse(stars.isShowing());
+    }
+
+    @Test
+    public void fewerStarsOpenFeedbackMailAndRatedUserIsNotAskedAgain() {
+        rate(askThenStars(), R.id.start3_gray);
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:help@example.com", mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Video Maker"));
+        // Share entry 3 is a configured show time, but the user has rated.
+        LibRate2RateController controller = LibRate2RateController.getInstance(activity);
+        controller.showRateDialog(bean(100, "on"), activity, "Video Maker", "help@example.com");
+        assertFalse(controller.showRateDialog(bean(100, "on"), activity, "Video Maker", "help@example.com"));
+    }
+
+    @Test
+    public void gateRefusesWhenConfigSaysNo() {
+        assertFalse(LibRate2RateController.getInstance(activity)
+                .showRateDialog(bean(0, "on"), activity, "Video Maker", "help@example.com"));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
