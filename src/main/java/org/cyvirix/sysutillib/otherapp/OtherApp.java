@@ -1,0 +1,17 @@
+package org.cyvirix.sysutillib.otherapp;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class OtherApp {
+
+    /** Whether an app with this package name is installed. */
+    public static boolean isInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
