@@ -65,12 +65,36 @@ public class ArtCutoutEffectLibData extends Observable {
      */
     public ArtCutoutEffectLibData() {
         setChanged();
+        initLocal();
+    }
+
+    /**
+     * The bundled "None" entry (body without an effect), unpacked from the assets like the
+     * editors' Background entry. It is kept ahead of the online effects and is what errorResult
+     * falls back to.
+     */
+    private void initLocal() {
+        ArtCutEffectRes res = new ArtCutEffectRes();
+        res.setResName("None");
+        res.setGname("ASSETS");
+        res.setResType(ArtWBEffectResType.ASSETS);
+        res.setZipUrl("cut/None/data.zip");
+        res.setResIsCutout(1);
+        res.setUniqueId("noneresrabs");
+        res.setIconUrl("file:///android_asset/cut/None/none.png");
+        res.setImgUrl("file:///android_asset/cut/None/none.png");
+        effectsLocal.add(res);
     }
 
     /**
      * 获取取数据的url
      */
     public static String _GetEffectNetUrl() {
+        // A setting points the library at another server (e.g. a stand-in on this machine).
+        String url = System.getProperty("videomaker.effectlib.url");
+        if (!TextUtils.isEmpty(url)) {
+            return url;
+        }
         return new String(Base64.decode(
                 ("aHR0cHM6Ly9zMS5waWNzam9pbi5jb20vTWF0ZXJpYWxfbGlicmFyeS9wdWJsaWMvVjIvUGN1dC9nZXRHcm91cEVmZmVjdHMy")
                         .getBytes(), Base64.DEFAULT));

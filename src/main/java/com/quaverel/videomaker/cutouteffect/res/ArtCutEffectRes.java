@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.quaverel.videomaker.FileConfig;
 import com.quaverel.videomaker.cutouteffect.loader.ArtAppExecutor;
-import com.quaverel.videomaker.cutouteffect.loader.ArtAsyncSourceLoader;
+import com.quaverel.videomaker.net.ArtAsyncSourceLoader;
 import com.quaverel.videomaker.utils.TZipUtil;
 
 import java.io.File;
@@ -425,7 +425,7 @@ public class ArtCutEffectRes implements Serializable {
 						}
 						else
 						{
-							loader.saveToDiskFromAssets(context, getZipUrl(), zipFilePath , artCallBack );
+							loader.saveToDiskFromAsset(context, getZipUrl(), zipFilePath , artCallBack );
 					    }
 						
 					} catch (Exception e) {
