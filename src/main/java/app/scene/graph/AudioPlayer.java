@@ -151,7 +151,7 @@ public class AudioPlayer {
                 byte[] data = new byte[bufferInfo.size];
                 outputBuffer.get(data);
                 outputBuffer.clear();
-                transformer.audioTrack.write(data, bufferInfo.offset, bufferInfo.offset + bufferInfo.size);
+                transformer.audioTrack.write(data, 0, bufferInfo.size);
             }
             // Every dequeued buffer is released, even an empty one, so the decoder can reuse it.
             transformer.decoder.releaseOutputBuffer(outIndex, false);
@@ -167,7 +167,7 @@ public class AudioPlayer {
         this.renderer = renderer;
         try {
             extractor = new MediaExtractor();
-            extractor.setDataSource(renderer.getGlobalUnsafe().basePath+ filePath);
+            extractor.setDataSource(renderer.getGlobalUnsafe().dirPath+ filePath);
 
             // Only the first audio track is used. If there is none, the decoder and audioTrack
             // stay null.
@@ -188,9 +188,9 @@ public class AudioPlayer {
                     decoder.configure(format, null, null, 0);
                     decoder.start();
 
-                    int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
+                    int channelConfig = channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
                     int encoding = AudioFormat.ENCODING_PCM_16BIT;
-                    // The AudioTrack is opened as stereo 16-bit PCM with the minimum buffer size
+                    // The AudioTrack is opened as mono or stereo 16-bit PCM with the minimum buffer size
                     // the platform reports.
                     int buffSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, encoding);
                     audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, encoding, buffSize, AudioTrack.MODE_STREAM);

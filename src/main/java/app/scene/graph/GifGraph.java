@@ -74,12 +74,12 @@ public class GifGraph extends GraphNode {
     @Override
     public void onAttach() {
         try {
-            gifDrawable = new GifDrawable(renderer.getGlobalUnsafe().basePath+ gifFileName);
+            gifDrawable = new GifDrawable(renderer.getGlobalUnsafe().dirPath+ gifFileName);
             frameCount = gifDrawable.getNumberOfFrames();
             bounds = new Rect2(0,0,gifDrawable.getIntrinsicWidth(),gifDrawable.getIntrinsicHeight());
             dirty = true;
         }
-        catch(Exception ex) {
+        catch(Throwable ex) {
             ex.toString();
         }
     }

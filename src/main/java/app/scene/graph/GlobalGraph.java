@@ -77,14 +77,14 @@ public class GlobalGraph extends GraphNode {
             exporter.durationMillis = jsonExporter.optLong("durationMillis", 0L);
             exporter.frameRate = jsonExporter.optLong("frameRate", 24L);
             exporter.widthPx = jsonExporter.optInt("widthPx", 1280);
-            exporter.heightPx = jsonExporter.optInt("heightPx", -1);
+            exporter.heightPx = jsonExporter.optInt("heightPx", 0);
         }
         JSONObject jsonBgSound = json.optJSONObject("bgSound");
         if(jsonBgSound != null){
             bgSound = new AudioPlayer();
-            bgSound.beginTime = jsonBgSound.optLong("beginTime", 0L);
-            bgSound.numberCycles = jsonBgSound.optInt("numberCycles", 1);
-            bgSound.audioFileName = jsonBgSound.optString("audioFileName", "");
+            bgSound.startTimeMillis = jsonBgSound.optLong("beginTime", 0L);
+            bgSound.loopCount = jsonBgSound.optInt("numberCycles", 1);
+            bgSound.filePath = jsonBgSound.optString("audioFileName", "");
         } else {
             bgSound = null;
         }
@@ -100,9 +100,9 @@ public class GlobalGraph extends GraphNode {
             // Omitted when null, which parseFields turns back into null.
             if(bgSound != null){
                 jsonObject = new JSONObject();
-                jsonObject.put("beginTime", bgSound.beginTime);
-                jsonObject.put("numberCycles", bgSound.numberCycles);
-                jsonObject.put("audioFileName", bgSound.audioFileName);
+                jsonObject.put("beginTime", bgSound.startTimeMillis);
+                jsonObject.put("numberCycles", bgSound.loopCount);
+                jsonObject.put("audioFileName", bgSound.filePath);
                 json.put("bgSound",jsonObject);
             }
         } catch (Exception e) {

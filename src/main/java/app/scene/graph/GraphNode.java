@@ -129,18 +129,18 @@ public abstract class GraphNode {
             json.put("blendMode", this.blendMode.toString());
             json.put("canSelected", this.selectable);
             Matrix3 matrix = this.matrix;
-            // Nine entries in m00..m22 order. fromJson passes indices 0..8 to the Matrix3
+            // Nine entries in m11..m33 order. fromJson passes indices 0..8 to the Matrix3
             // constructor in the same order.
             JSONArray arrayMatrix = new JSONArray();
-            arrayMatrix.put(matrix.m00);
-            arrayMatrix.put(matrix.m01);
-            arrayMatrix.put(matrix.m02);
-            arrayMatrix.put(matrix.m10);
             arrayMatrix.put(matrix.m11);
             arrayMatrix.put(matrix.m12);
-            arrayMatrix.put(matrix.m20);
+            arrayMatrix.put(matrix.m13);
             arrayMatrix.put(matrix.m21);
             arrayMatrix.put(matrix.m22);
+            arrayMatrix.put(matrix.m23);
+            arrayMatrix.put(matrix.m31);
+            arrayMatrix.put(matrix.m32);
+            arrayMatrix.put(matrix.m33);
             json.put("matrix", arrayMatrix);
             Animator2 animation = this.animation;
             if (animation != null) {
@@ -313,12 +313,12 @@ public abstract class GraphNode {
             try {
                 Animator2 anim = this.animation;
                 long currentTimeMillis = anim.renderer.playerManager.getGlobalTimeMillis();
-                // First animated frame: snapshots the static matrix, visibility and world alpha as
+                // First animated frame: snapshots the static matrix, visibility and own alpha as
                 // the base. Later frames compose their tracks on top of this base.
                 if (anim.transform == null) {
                     anim.transform = this.matrix;
                     anim.visible = this.visible;
-                    anim.alpha = this.getWorldAlpha();
+                    anim.alpha = this.alpha;
                 }
 
                 Point2 centerPoint = anim.position;
@@ -483,7 +483,7 @@ public abstract class GraphNode {
                         }
                     }
 
-                    JSONArray jsonValue = timeTrack.optJSONArray("rotate");
+                    JSONArray jsonValue = timeTrack.optJSONArray("visiable");
                     if (jsonValue != null) {
                         for (int i = 0; i < jsonValue.length(); ++i) {
                             visible.visibilities.add(jsonValue.optBoolean(i));

@@ -84,9 +84,8 @@ public class ImageNode extends GraphNode {
 
         //3.加载纹理
         GlUtils.deleteTexture(this.textureId);
-        // Uploads the bitmap decoded by updateBounds and then recycles it. A decode must therefore
-        // have happened since the last upload.
-        if (this.imageFileName.length() > 0) {
+        // Uploads the bitmap decoded by updateBounds (or drawn by TextNode) and then recycles it.
+        if (this.bitmap != null) {
             this.textureId = GlUtils.loadTexture(this.bitmap, false, "SGImageGraph");
             this.bitmap.recycle();
             this.bitmap = null;

@@ -60,7 +60,6 @@ public class TextNode extends ImageNode {
             bmpText.hasAlpha();
             this.bounds = new Rect2(0.0F, 0.0F, (float) this.bitmap.getWidth(), (float) this.bitmap.getHeight());
             this.dirty = true;
-            bmpText.recycle();
         }
 
         // Runs after the bitmap is set. With an empty imageFileName, updateBounds takes the bounds

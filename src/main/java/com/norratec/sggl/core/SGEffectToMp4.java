@@ -145,7 +145,7 @@ public class SGEffectToMp4 {
                         EGL14.eglSwapBuffers(eglCore.eglDisplay, eglCore.eglSurface);
                         eglCore.checkEglError("eglSwapBuffers");
                         // This pass returns as soon as no output is ready.
-                        drainEncoder();
+                        drainEncoder(false);
 
                         //进度更新
                         currFrameNum++;
@@ -160,7 +160,7 @@ public class SGEffectToMp4 {
 
                     //发送流结束标记
                     encoder.signalEndOfInputStream();
-                    drainEncoder();
+                    drainEncoder(true);
 
                     //停止渲染
                     renderer.playerManager.pause();
@@ -257,7 +257,7 @@ public class SGEffectToMp4 {
     /**
      * 排空编码器，并且添加到混合文件里，同时监听检测format改变
      */
-    public final void drainEncoder() throws IOException {
+    public final void drainEncoder(boolean endOfStream) throws IOException {
         final int TIMEOUT_USEC = 1000;
         //存储编码后的数据和信息
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -292,8 +292,12 @@ public class SGEffectToMp4 {
                 muxer.start();
                 formatChanged = true;
             }
-            // A negative index (no output yet, or format changed) ends this call.
+            // A negative index (no output yet, or format changed) ends this call, except after end of
+            // input, where it waits for the end-of-stream buffer (unless the export is cancelled).
             if (encoderIndex < 0) {
+                if (endOfStream && !cancelled) {
+                    continue;
+                }
                 return;
             }
             boolean written = false;

@@ -101,7 +101,7 @@ public class SGGLView extends GLSurfaceView{
 	public void loadAsyn(final String path, final SGWorkListener listener) {
 		// Loading runs on a worker thread and holds the global lock while the model list is
 		// cleared and loadedGraph is replaced. The listener is called after unlock, on this worker
-		// thread, with false and the exception text on SGException.
+		// thread, with false and the exception text on any failure.
 		new Thread() {
 			public void run() {
 				boolean ret = false;
@@ -110,10 +110,10 @@ public class SGGLView extends GLSurfaceView{
 					render.lockGlobal();
 					render.modelList.clear();
 					loadedGraph = GlobalGraph.load(path);
-					loadedGraph.attach(render);
+					loadedGraph.attachRenderer(render);
 					ret = true;
 					text = "load success!";
-				} catch (SGException e) {
+				} catch (Throwable e) {
 					text = "SGGLView" + "loadAsyn()" + e.toString();
 				} finally {
 					render.unlockGlobal();
@@ -132,8 +132,8 @@ public class SGGLView extends GLSurfaceView{
 					GlobalGraph global = render.lockGlobal();
 					// The extent is computed only when it is unset and there is at least one
 					// child; an empty graph is saved without one.
-					if (global.clipInfo.extent == null && global.children.size() > 0) {
-						global.clipInfo.extent = global.computeExtent();
+					if (global.exporter.effectRect == null && global.children.size() > 0) {
+						global.exporter.effectRect = global.computeBounds();
 					}
 					global.saveToFile(path);
 				} catch (Exception e) {
@@ -185,10 +185,10 @@ public class SGGLView extends GLSurfaceView{
 			if (global == null) {
 				throw new SGException("SGGLView:getEffectPath() exception! [global == null]");
 			}
-			if (global.effectRoot.length() == 0) {
+			if (global.dirPath.length() == 0) {
 				throw new SGException("SGGLView:getEffectPath() exception! [globalGraph.getEffectRoot().length() == 0]");
 			}
-			return render.getGlobalUnsafe().effectRoot;
+			return render.getGlobalUnsafe().dirPath;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
@@ -215,7 +215,7 @@ public class SGGLView extends GLSurfaceView{
 
 	/** 导出是否是mp4 */
 	public boolean exportTypeIsMp4() {
-		ClipInfo ci =  render.lockGlobal().clipInfo;
+		ClipInfo ci =  render.lockGlobal().exporter;
 		// A positive clip duration marks a timed clip, exported as mp4; otherwise it is a still
 		// frame.
 		boolean ret = (ci != null) && (ci.durationMillis > 0);
@@ -242,9 +242,9 @@ public class SGGLView extends GLSurfaceView{
 			global.children.add(image);
 			image.parent = global;
 			image.parent = global;
-			image.attach(render);
+			image.attachRenderer(render);
 			// bounds is read only after attach; the node is fitted into the clip extent.
-			image.matrix = image.bounds.fitTo(global.clipInfo.extent);
+			image.matrix = image.bounds.computeFitMatrix(global.exporter.effectRect);
 		} finally {
 			render.unlockGlobal();
 		}

@@ -78,14 +78,14 @@ public class SGMediaBrowser extends SGGLView {
                 gif.selectable = true;
                 // The clip duration is set to this 1000 ms, so with cycling off playback ends
                 // after one second.
-                gif.duration = 1000;
+                gif.gifDuration = 1000;
                 GlobalGraph globalGraph = browser.render.lockGlobal();
                 globalGraph.children.add(gif);
                 gif.parent = globalGraph;
-                gif.attach(browser.render);
+                gif.attachRenderer(browser.render);
                 // The extent and viewport are computed after attach, from the attached node.
-                globalGraph.clipInfo.extent = globalGraph.computeExtent();
-                globalGraph.clipInfo.durationMillis = gif.duration;
+                globalGraph.exporter.effectRect = globalGraph.computeBounds();
+                globalGraph.exporter.durationMillis = gif.gifDuration;
                 browser.render.viewport.setFromLayer(globalGraph);
                 browser.render.unlockGlobal();
                 break;
@@ -102,10 +102,10 @@ public class SGMediaBrowser extends SGGLView {
                 global.children.add(vidGraph);
                 vidGraph.parent = global;
                 vidGraph.parent = global;
-                vidGraph.attach(browser.render);
-                global.clipInfo.extent = global.computeExtent();
+                vidGraph.attachRenderer(browser.render);
+                global.exporter.effectRect = global.computeBounds();
                 // The clip duration comes from the video's media info, read after attach.
-                global.clipInfo.durationMillis = vidGraph.mediaInfo.durationMillis;
+                global.exporter.durationMillis = vidGraph.mediaInfo.durationMillis;
                 browser.render.viewport.setFromLayer(global);
                 browser.render.unlockGlobal();
                 // Called after unlocking, because loadAudio locks the global graph itself.
@@ -128,8 +128,8 @@ public class SGMediaBrowser extends SGGLView {
         global.children.add(image);
         image.parent = global;
         image.parent = global;
-        image.attach(render);
-        global.clipInfo.extent = global.computeExtent();
+        image.attachRenderer(render);
+        global.exporter.effectRect = global.computeBounds();
         render.viewport.setFromLayer(global);
         render.unlockGlobal();
     }

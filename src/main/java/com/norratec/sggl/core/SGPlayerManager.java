@@ -115,12 +115,12 @@ public class SGPlayerManager {
 	 * @param timeMs 定位的时间(毫秒)
 	 */
 	public void seekTo(long timeMs) {
+		GlobalGraph global = renderer.lockGlobal();
+		stateLock.lock();
 		try {
-			GlobalGraph global = renderer.lockGlobal();
 			// The graph is advanced first, then the clock is reset so getGlobalTimeMillis returns
 			// timeMs at this instant and counts on from there.
 			global.advanceTime(timeMs);
-			stateLock.lock();
 			accumulatedMillis = timeMs;
 			startTimeMillis = System.currentTimeMillis();
 		} catch (Exception e) {
@@ -154,7 +154,7 @@ public class SGPlayerManager {
 
 	public long getTotalTimeMillis() {
 		// Read without the global lock.
-		return renderer.getGlobalUnsafe().clipInfo.durationMillis;
+		return renderer.getGlobalUnsafe().exporter.durationMillis;
 	}
 
 	/**
