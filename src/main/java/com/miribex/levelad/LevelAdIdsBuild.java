@@ -30,12 +30,11 @@ public class LevelAdIdsBuild {
 	/**
 	 * Weighted pick over cumulative rates. Rates 20, 30 and 50 give bounds 20, 50 and 100; rn is
 	 * drawn from [0, 100), so rn = 35 selects the second group. A group with rate 0 adds no range
-	 * and is never chosen. testGroupCount must not exceed the number of groups added, or get(i)
-	 * throws.
+	 * and is never chosen. Only groups that were parsed are counted.
 	 */
 	public List<IdsInfo> getIdlist()
 	{
-		int tgc = getTestGroupCount();
+		int tgc = Math.min(getTestGroupCount(), testGroupInfos.size());
 		List<Integer> tugrate = new ArrayList<Integer>();
 		int tsum = 0;
 		for(int i=0; i<tgc; i++)

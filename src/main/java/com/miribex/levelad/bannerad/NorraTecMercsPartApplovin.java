@@ -27,7 +27,7 @@ public class NorraTecMercsPartApplovin extends  NorraTecBannerAd {
     public boolean adReady = false;
 
     public NorraTecMercsPartApplovin(String id){
-        ;
+        this.adUnitId = id;
     }
 
     /**
@@ -46,7 +46,7 @@ public class NorraTecMercsPartApplovin extends  NorraTecBannerAd {
     public void loadAd(Activity activity, final OnBannerAdLoadListener loadListener) {
         // Each call builds a fresh MREC view and replaces mAdView. Call destory first to release
         // an earlier one.
-        mAdView= new MaxAdView("YOUR_MAX_AD_UNIT_ID", MaxAdFormat.MREC, activity);
+        mAdView= new MaxAdView(adUnitId, MaxAdFormat.MREC, activity);
         mAdView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdExpanded(MaxAd ad) {
@@ -84,7 +84,7 @@ public class NorraTecMercsPartApplovin extends  NorraTecBannerAd {
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
                 if(loadListener!=null){
-                    loadListener.loadSuccess(NorraTecMercsPartApplovin.this);
+                    loadListener.loadFailed(NorraTecMercsPartApplovin.this, 0);
                 }
             }
 

@@ -198,6 +198,7 @@ public class BoxNatvieAdManager {
                             } else {
                                 // This is the listener passed to this call, the same one stored in
                                 // this.loadListener above.
+                                AdLoaderHelper.this.isLoading = false;
                                 if (loadListener != null) {
                                     loadListener.loadFail(-1);
                                 }
@@ -377,7 +378,7 @@ public class BoxNatvieAdManager {
                     }
 
                     if (adLoadTimePoint != null) {
-                        adLoadTimePoint.endLoad(true);
+                        adLoadTimePoint.endLoad(false);
                     }
                 }
 

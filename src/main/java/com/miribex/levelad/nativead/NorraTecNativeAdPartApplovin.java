@@ -55,6 +55,9 @@ public class NorraTecNativeAdPartApplovin extends INativeAd {
     @Override
     public void loadAd(Context context, final onIntAdLoadListener loadListener) {
         mContext = context;
+        this.loadListener = loadListener;
+        setLoadSuccess(false);
+        setLoadFailed(false);
         // Each call makes a new loader, replacing the previous one. showAd always renders through
         // the most recently created loader.
         nativeAdLoader = new MaxNativeAdLoader(adType, context);
@@ -63,6 +66,7 @@ public class NorraTecNativeAdPartApplovin extends INativeAd {
             public void onNativeAdLoaded(@Nullable MaxNativeAdView maxNativeAdView, MaxAd maxAd) {
                 super.onNativeAdLoaded(maxNativeAdView, maxAd);
                 mLoadedNativeAd = maxAd;
+                setLoadSuccess(true);
                 if (loadListener != null) {
                     loadListener.loadSuccess(NorraTecNativeAdPartApplovin.this);
                 }
@@ -71,6 +75,7 @@ public class NorraTecNativeAdPartApplovin extends INativeAd {
             @Override
             public void onNativeAdLoadFailed(String s, MaxError maxError) {
                 super.onNativeAdLoadFailed(s, maxError);
+                setLoadFailed(true);
                 if (loadListener != null) {
                     // Failures are always reported with code 0. The MaxError is not passed on.
                     loadListener.loadFailed(NorraTecNativeAdPartApplovin.this, 0);

@@ -25,14 +25,15 @@ public class NorraTecRewardAdApplovin extends NorraTecRewardAd {
     public void loadAd(final Activity activity, final OnRewardAdLoadListener loadListener) {
         // Stored in the base class so the timeout handler can reach the same listener.
         setOnRewardAdLoadListener(loadListener);
+        setLoadSuccess(false);
+        setLoadFailed(false);
 
         mMaxRewardedAd = MaxRewardedAd.getInstance(adUnitId, activity);
         mMaxRewardedAd.setListener(new MaxRewardedAdListener() {
             @Override
             public void onAdLoaded(MaxAd maxAd) {
-                // The base loadSuccess and loadFailed flags are never set here, so the timeout
-                // check does not see this load's outcome.
                 loadedAd = maxAd;
+                setLoadSuccess(true);
                 if (loadListener != null) {
                     loadListener.loadSuccess();
                 }
@@ -59,6 +60,7 @@ public class NorraTecRewardAdApplovin extends NorraTecRewardAd {
 
             @Override
             public void onAdLoadFailed(String s, MaxError maxError) {
+                setLoadFailed(true);
                 if (loadListener != null) {
                     loadListener.loadFailed();
                 }

@@ -114,6 +114,8 @@ public class NorraTecRewardAdPartAdmob extends NorraTecRewardAd {
         }
 
         setOnRewardAdLoadListener(loadListener);
+        setLoadSuccess(false);
+        setLoadFailed(false);
         AdRequest adRequest = new AdRequest.Builder().build();
         // Loads with the stored context, not with the activity passed in.
         RewardedAd.load(mContext, adUnitId, adRequest, new RewardedAdLoadCallback() {

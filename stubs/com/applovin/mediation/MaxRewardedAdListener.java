@@ -1,0 +1,11 @@
+// Stand-in for the AppLovin MAX SDK (com.applovin), not served on Maven Central: only the members this
+// app calls; loads are answered by adstandin.AdNetwork on this machine.
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+    void onRewardedVideoStarted(MaxAd ad);
+
+    void onRewardedVideoCompleted(MaxAd ad);
+
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads), not served on Maven Central: only the
+// members this app calls; loads are answered by adstandin.AdNetwork on this machine.
+package com.google.android.gms.ads.formats;
+
+/** The older API's native ad type; only named as a return type here. */
+public abstract class UnifiedNativeAd {
+}
