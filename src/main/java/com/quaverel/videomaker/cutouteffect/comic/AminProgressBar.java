@@ -76,7 +76,14 @@ public class AminProgressBar extends View implements Runnable {
     }
 
     private void startMoving() {
+        removeCallbacks(this);
         postDelayed(this, 20);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        removeCallbacks(this);
     }
 
     @Override

@@ -221,6 +221,7 @@ public class TouchView {
     private void move() {
         totalTranslateX += movedDistanceX;
         totalTranslateY += movedDistanceY;
+        movedDistanceX = movedDistanceY = 0;
         updateMatrixState();
     }
 
