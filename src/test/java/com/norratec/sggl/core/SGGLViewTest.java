@@ -25,6 +25,7 @@ import app.scene.graph.GifGraph;
 import app.scene.graph.GlobalGraph;
 import app.scene.graph.ImageNode;
 import app.scene.graph.TextNode;
+import geometry.Point2;
 import geometry.Rect2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +175,29 @@ public class SGGLViewTest {
         GlobalGraph back = GlobalGraph.load(view.getEffectPath() + "saved.json");
         assertEquals(global.toJson().toString(), back.toJson().toString());
         assertEquals(2, back.children.get(1).animation.visibilityAnimation.visibilities.size());
+    }
+
+    @Test
+    public void drawnFramesFollowTheAnimationTracks() throws Exception {
+        GlobalGraph global = load();
+        global.children.remove(2); // the gif's native decoder has no frames on the JVM
+        global.exporter.durationMillis = 1000;
+        ImageNode model = (ImageNode) global.children.get(0);
+        TextNode text = (TextNode) global.children.get(1);
+        view.render.onSurfaceChanged(null, 200, 400);
+        SGPlayerManager player = view.getPlayManager();
+        player.seekTo(250);
+        view.render.onDrawFrame(null);
+        // pivot (20,10): scale and rotation keep it, translation 12.5 then base (100,200) move it
+        Point2 pivot = model.matrix.transformPoint(new Point2(20, 10));
+        assertEquals(132.5, pivot.x, 1e-3);
+        assertEquals(210, pivot.y, 1e-3);
+        assertEquals(2.25, model.matrix.m11 * model.matrix.m22 - model.matrix.m12 * model.matrix.m21, 1e-3);
+        assertEquals(0.25, model.alpha, 1e-3);
+        assertFalse(text.visible);
+        player.seekTo(750); // the 500 ms scale track runs its second loop
+        view.render.onDrawFrame(null);
+        assertEquals(2.25, model.matrix.m11 * model.matrix.m22 - model.matrix.m12 * model.matrix.m21, 1e-3);
+        assertTrue(text.visible);
     }
 }
