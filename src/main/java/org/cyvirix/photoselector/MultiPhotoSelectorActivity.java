@@ -55,7 +55,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
     public  String selectedFormat;
     public  String maxSelectedFormat;
     public int maxPickCount = 9;
-    public String showState;
+    public String showState = "1";
 
     public static final int COLLAGE_CAMERA_WITH_DATA = 2;
 
@@ -217,7 +217,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 
 
     private void onCameraTakePictureException(String message) {
-        Toast.makeText(this,!message.equals(getResources().getString(R.string.pic_not_exist)) ? getResources().getString(R.string.pic_not_exist):message,Toast.LENGTH_LONG).show();
+        Toast.makeText(this,message,Toast.LENGTH_LONG).show();
     }
 
     private void onScanFinish(MediaBucket bucket){
@@ -268,6 +268,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
                 }
                 bucketAdapter.setBuckets(bucket, buks);
                 bucketListView.setAdapter(bucketAdapter);
+                bucketListView.setVisibility(View.VISIBLE);
                 showListAnimation();
             }
         }else {
@@ -725,7 +726,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
     }
 
     /**
-     * Ignored until a layout variant has been chosen through updateNextButtons.
+     * Uses the layout variant last chosen through updateNextButtons ("1" until then).
      */
     @Override
     public void onNextShow(boolean show) {
