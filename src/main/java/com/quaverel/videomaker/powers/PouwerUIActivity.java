@@ -51,6 +51,12 @@ public class PouwerUIActivity extends AppCompatActivity implements Observer {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ArtCutoutEffectLibData.getInstance().deleteObserver(this);
+    }
+
+    @Override
     public void update(final Observable observable, final Object o) {
         // notifyObservers runs on the caller's thread, so the list is rebuilt through
         // runOnUiThread.
@@ -62,8 +68,8 @@ public class PouwerUIActivity extends AppCompatActivity implements Observer {
                 RecyclerView.Adapter listAdapter = new ListAdapter(PouwerUIActivity.this,effects,0);
                 // Each item gets 5dp on both sides, doubled at the ends. At a density of 2, inner
                 // edges get 10px (20px between neighbours) and the outer edges of the first and
-                // last items get 20px.
-                contentList.addItemDecoration(new RecyclerView.ItemDecoration() {
+                // last items get 20px. Added once, as every update sets a new adapter on this list.
+                if (contentList.getItemDecorationCount() == 0) contentList.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                         int itemSpace = ScreenInfoUtil.dip2px(PouwerUIActivity.this, 5);
@@ -123,6 +129,7 @@ public class PouwerUIActivity extends AppCompatActivity implements Observer {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             if (holder instanceof MyViewHolder) {
                 ((MyViewHolder) holder).setData(position);
+                ((MyViewHolder) holder).setSelected(selectIdx == position);
             }
 
         }
@@ -226,11 +233,25 @@ public class PouwerUIActivity extends AppCompatActivity implements Observer {
                     img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            int position = getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION || position == selectIdx) {
+                                return;
+                            }
+                            preIdx = selectIdx;
+                            selectIdx = position;
+                            notifyItemChanged(preIdx);
+                            notifyItemChanged(selectIdx);
                         }
                     });
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
+            }
+
+            public void setSelected(boolean selected) {
+                itemView.setSelected(selected);
+                select_logo.setVisibility(selected ? View.VISIBLE : View.GONE);
+                select_alpha.setVisibility(selected ? View.VISIBLE : View.GONE);
             }
         }
     }
