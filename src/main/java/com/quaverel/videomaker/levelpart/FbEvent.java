@@ -92,12 +92,8 @@ public class FbEvent
   
   public static void sendEvent(String paramString)
   {
-    if (isNewUser) {}
-    for (String str = "_new";; str = "_old")
-    {
-      FlurryAgent.logEvent(paramString + str);
-      return;
-    }
+    String str = isNewUser ? "_new" : "_old";
+    FlurryAgent.logEvent(paramString + str);
   }
   
   /**
@@ -151,11 +147,7 @@ public class FbEvent
   {
     HashMap<String, String> localHashMap = new HashMap<>();
     localHashMap.put(paramString2, paramString3);
-    if (isNewUser) {}
-    for (paramString2 = "_new";; paramString2 = "_old")
-    {
-      FlurryAgent.logEvent(paramString1 + paramString2, localHashMap);
-      return;
-    }
+    paramString2 = isNewUser ? "_new" : "_old";
+    FlurryAgent.logEvent(paramString1 + paramString2, localHashMap);
   }
 }

@@ -76,8 +76,8 @@ public class AppOpenManager implements LifecycleObserver,
     public void onStart() {
         // The activity is set before showAd so the ad appears over the activity now in front.
         ArtCutPasterApp.appopenAdQueueload.setActivity(currentActivity);
-        // Skips showing when the current activity is already finishing.
-        if (!currentActivity.isFinishing()) {
+        // Skips showing when no activity is in front or it is already finishing.
+        if (currentActivity != null && !currentActivity.isFinishing()) {
             ArtCutPasterApp.appopenAdQueueload.showAd();
         }
     }

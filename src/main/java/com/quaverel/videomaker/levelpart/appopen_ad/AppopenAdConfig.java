@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quaverel.videomaker.effect.ArtCutPasterApp;
 import com.quaverel.videomaker.levelpart.FbEvent;
-import com.quaverel.videomaker.levelpart.LevelTestGroupUtils;
+import com.miribex.levelad.LevelTestGroupUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

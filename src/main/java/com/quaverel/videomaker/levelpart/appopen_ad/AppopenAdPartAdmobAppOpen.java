@@ -12,7 +12,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.quaverel.videomaker.levelpart.FbEvent;
-import com.quaverel.videomaker.levelpart.LevelTestGroupUtils;
+import com.miribex.levelad.LevelTestGroupUtils;
 
 /**
  * AdMob app-open ad source. The loaded ad is kept in appOpenAd, which showAd uses directly.

@@ -19,7 +19,7 @@ import com.applovin.sdk.AppLovinSdkUtils;
 import com.google.android.gms.ads.AdSize;
 import com.quaverel.videomaker.R;
 import com.quaverel.videomaker.levelpart.FbEvent;
-import com.quaverel.videomaker.levelpart.LevelTestGroupUtils;
+import com.miribex.levelad.LevelTestGroupUtils;
 
 /**
  * AppLovin MAX banner that is placed into viewGroup once it loads.

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.quaverel.videomaker.effect.ArtCutPasterApp;
 import com.quaverel.videomaker.levelpart.FbEvent;
-import com.quaverel.videomaker.levelpart.LevelTestGroupUtils;
+import com.miribex.levelad.LevelTestGroupUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.quaverel.videomaker.effect.ArtCutPasterApp;
 import com.quaverel.videomaker.levelpart.FbEvent;
-import com.quaverel.videomaker.levelpart.LevelTestGroupUtils;
+import com.miribex.levelad.LevelTestGroupUtils;
 
 public class IntAdPartAdmob extends IntAd {
     private Context mContext;

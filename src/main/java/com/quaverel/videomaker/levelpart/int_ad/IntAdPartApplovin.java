@@ -13,7 +13,7 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.quaverel.videomaker.effect.ArtCutPasterApp;
 import com.quaverel.videomaker.levelpart.FbEvent;
-import com.quaverel.videomaker.levelpart.LevelTestGroupUtils;
+import com.miribex.levelad.LevelTestGroupUtils;
 
 public class IntAdPartApplovin extends IntAd {
     private Context mContext;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quaverel.videomaker.effect.ArtCutPasterApp;
 import com.quaverel.videomaker.levelpart.FbEvent;
-import com.quaverel.videomaker.levelpart.LevelAdIdsBuild;
+import com.miribex.levelad.LevelAdIdsBuild;
 
 import java.util.ArrayList;
 import java.util.List;

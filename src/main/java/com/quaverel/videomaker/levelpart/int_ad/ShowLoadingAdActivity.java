@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 
 import com.quaverel.videomaker.R;
-import com.quaverel.videomaker.levelpart.LevelTestGroupUtils;
+import com.miribex.levelad.LevelTestGroupUtils;
 
 public class ShowLoadingAdActivity extends Activity {
 	public static int DELAY_MILLIS = 1500;

@@ -20,7 +20,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdkUtils;
 import com.quaverel.videomaker.R;
 import com.quaverel.videomaker.levelpart.FbEvent;
-import com.quaverel.videomaker.levelpart.LevelTestGroupUtils;
+import com.miribex.levelad.LevelTestGroupUtils;
 
 /**
  * One MREC ad from AppLovin MAX, shown in the given ViewGroup. The context must be an Activity,

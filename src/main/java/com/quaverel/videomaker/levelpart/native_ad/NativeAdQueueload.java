@@ -3,7 +3,7 @@ package com.quaverel.videomaker.levelpart.native_ad;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.quaverel.videomaker.levelpart.LevelAdIdsBuild;
+import com.miribex.levelad.LevelAdIdsBuild;
 
 import java.util.ArrayList;
 import java.util.List;
