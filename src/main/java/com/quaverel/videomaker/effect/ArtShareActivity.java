@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -65,6 +66,8 @@ public class ArtShareActivity extends AppCompatActivity implements View.OnClickL
     private Bitmap mShareBmp;
     private String mVideoSavePath;
     private String mShareBmpPath;
+    private Uri mShareBmpUri;
+    private String savedVideoPath;
     private boolean mIsShareVideo = false;
     /**
      * Becomes true only in the success callback of the export. Until then, back and home ask
@@ -99,10 +102,12 @@ public class ArtShareActivity extends AppCompatActivity implements View.OnClickL
                 mIsShareVideo = i.getBooleanExtra("key_share_video", false);
                 Bundle bundle = i.getExtras();
                 effectPath = bundle.getString(IN_EFFECT_NEW_JSON_PATH);
-                mVideoSavePath = bundle.getString(OUT_PUT_FILE);
+                // The cut-paste and cartoon screens hand over a video they already saved.
+                savedVideoPath = bundle.getString("keyShareVideoPath");
+                mVideoSavePath = savedVideoPath != null ? savedVideoPath : bundle.getString(OUT_PUT_FILE);
                 if (mIsShareVideo) {
                     saveProgressView = (SaveProgressView) findViewById(R.id.save_gif);
-                    showVideoSaveGifAndSave();
+                    if (savedVideoPath == null) showVideoSaveGifAndSave();
                 } else {
                     showPhotoPreview(i);
                     // isBitmapRecycled also shows a toast, sets SHARE_RESULT and finishes, so
@@ -113,6 +118,10 @@ public class ArtShareActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
             initView();
+            if (mIsShareVideo && savedVideoPath != null) {
+                mIsVideoSaveDone = true;
+                hideGifAndShowVideoPreview();
+            }
             initNativeAd();
             IntAdConfig.setupSaveCount();
             ArtEventUtils.fireBaseEvent("share_share");
@@ -190,7 +199,7 @@ public class ArtShareActivity extends AppCompatActivity implements View.OnClickL
                     shareVideo(OtherAppPackages.instagramPackage);
                 } else {
                     ArtEventUtils.fireBaseEvent("share_instagram_image");
-                    ShareToApp.shareImageFromUri(this, OtherAppPackages.instagramPackage, "shareig", "#PicsCut", PathAndUriTransform.toUri(this, mShareBmpPath));
+                    ShareToApp.shareImageFromUri(this, OtherAppPackages.instagramPackage, "shareig", "#PicsCut", shareBmpUri());
                 }
                 break;
             case R.id.btn_share_facebook:
@@ -199,7 +208,7 @@ public class ArtShareActivity extends AppCompatActivity implements View.OnClickL
                     shareVideo(OtherAppPackages.facebookPackage);
                 } else {
                     ArtEventUtils.fireBaseEvent("share_facebook_image");
-                    ShareToApp.shareImageFromUri(this, OtherAppPackages.facebookPackage, "sharefb", "#PicsCut", PathAndUriTransform.toUri(this, mShareBmpPath));
+                    ShareToApp.shareImageFromUri(this, OtherAppPackages.facebookPackage, "sharefb", "#PicsCut", shareBmpUri());
                 }
                 break;
             case R.id.btn_share_snapchat:
@@ -208,7 +217,7 @@ public class ArtShareActivity extends AppCompatActivity implements View.OnClickL
                     shareVideo("com.snapchat.android");
                 } else {
                     ArtEventUtils.fireBaseEvent("share_snapchat_image");
-                    ShareToApp.shareImageFromUri(this, "com.snapchat.android", "share to snapchat", "#PicsCut", PathAndUriTransform.toUri(this, mShareBmpPath));
+                    ShareToApp.shareImageFromUri(this, "com.snapchat.android", "share to snapchat", "#PicsCut", shareBmpUri());
                 }
                 break;
             case R.id.btn_share_twitter:
@@ -217,7 +226,7 @@ public class ArtShareActivity extends AppCompatActivity implements View.OnClickL
                     shareVideo(OtherAppPackages.twitterPackage);
                 } else {
                     ArtEventUtils.fireBaseEvent("share_twitter_image");
-                    ShareToApp.shareImageFromUri(this, OtherAppPackages.twitterPackage, "shareTwitter", "#PicsCut", PathAndUriTransform.toUri(this, mShareBmpPath));
+                    ShareToApp.shareImageFromUri(this, OtherAppPackages.twitterPackage, "shareTwitter", "#PicsCut", shareBmpUri());
                 }
 
                 break;
@@ -237,7 +246,7 @@ public class ArtShareActivity extends AppCompatActivity implements View.OnClickL
                     startActivity(shareIntent2);
                 } else {
                     ArtEventUtils.fireBaseEvent("share_more_image");
-                    ShareToApp.shareImageFromUri(this, null, "share", "", PathAndUriTransform.toUri(this, mShareBmpPath));
+                    ShareToApp.shareImageFromUri(this, null, "share", "", shareBmpUri());
                 }
                 break;
             // Always shares video, because initView hides this button in photo mode.
@@ -558,11 +567,13 @@ public class ArtShareActivity extends AppCompatActivity implements View.OnClickL
         String tempShareBmpPath = intent.getStringExtra("keyShareBmp");
 
         mShareBmpPath = intent.getStringExtra("keyShareBmpPath");
+        // The cut-paste and cartoon screens hand over the saved picture's Uri instead of a path.
+        if (mShareBmpPath == null && tempShareBmpPath != null) mShareBmpUri = Uri.parse(tempShareBmpPath);
         // Decodes only when no usable bitmap is held yet. A failed decode leaves mShareBmp null,
         // and onCreate then treats that as a share error.
         if (null == mShareBmp || mShareBmp.isRecycled()) {
             try {
-                mShareBmp = BitmapFactory.decodeFile(mShareBmpPath);
+                mShareBmp = mShareBmpUri == null ? BitmapFactory.decodeFile(mShareBmpPath) : BitmapFactory.decodeStream(getContentResolver().openInputStream(mShareBmpUri));
             } catch (Throwable E) {
                 E.printStackTrace();
             }
@@ -572,6 +583,10 @@ public class ArtShareActivity extends AppCompatActivity implements View.OnClickL
         if (controller != null) {
             controller.showRateDialog(getRateParamBean(), this, getResources().getString(R.string.app_name), getResources().getString(R.string.feedback_email));
         }
+    }
+
+    private Uri shareBmpUri() {
+        return mShareBmpUri != null ? mShareBmpUri : PathAndUriTransform.toUri(this, mShareBmpPath);
     }
 
     private void initView() {

@@ -276,7 +276,10 @@ public class MutilPowerPrepareActivity extends AppCompatActivity {
                         break;
                 }
             }
-            taskQueue.add(initPutPngTask(MutilPowerPrepareActivity.this, modelIndex));
+            // The processed picture fills every model slot, as in the default set.
+            for (int i = 0; i < modelNum; i++) {
+                taskQueue.add(initPutPngTask(MutilPowerPrepareActivity.this, i));
+            }
             return;
         }
 

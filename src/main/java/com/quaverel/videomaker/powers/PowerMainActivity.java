@@ -421,13 +421,19 @@ public class PowerMainActivity extends AppCompatActivity {
             SGWorkListener listener = new SGWorkListener() {
 
                 @Override
-                public void done(Boolean ok, String message) {
-                    if (ok) {
-                        PowerMainActivity.this.glView.finish();
-                        goToShareActivity(true);
-                    } else {
-                        Toast.makeText(PowerMainActivity.this, "save fail, please try again", Toast.LENGTH_SHORT).show();
-                    }
+                public void done(final Boolean ok, String message) {
+                    // Called on the view's worker thread; the toast and the share screen need the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (ok) {
+                                PowerMainActivity.this.glView.finish();
+                                goToShareActivity(true);
+                            } else {
+                                Toast.makeText(PowerMainActivity.this, "save fail, please try again", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                 }
 
                 @Override

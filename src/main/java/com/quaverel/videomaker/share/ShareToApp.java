@@ -11,6 +11,8 @@ import androidx.core.content.FileProvider;
 
 import com.quaverel.videomaker.R;
 
+import org.cyvirix.sysutillib.otherapp.OtherApp;
+
 import java.io.File;
 
 /**
@@ -43,7 +45,7 @@ public class ShareToApp {
     public static boolean shareText(Activity activity, String packageName, String title, String text) {
 
         try {
-            if (!OtherApp.isInstalled(activity, packageName)) {
+            if (packageName != null && !OtherApp.isInstalled(activity, packageName)) {
                 return false;
             }
 
@@ -141,7 +143,6 @@ public class ShareToApp {
                 } else {
 
                     BitmapIoCache bitmapIoCache = new BitmapIoCache(activity.getPackageName() + ".jpg", bmp);
-                    bitmapIoCache.putJPG();
                     bitmapIoCache.setputJPGListener(new BitmapIoCache.putJPGListener() {
                         @Override
                         public void putJPGFinished() {
@@ -171,6 +172,7 @@ public class ShareToApp {
                             shareImageFromUri(getActivity(ShareToApp.this), getPackageName2(ShareToApp.this), getTitle(ShareToApp.this), getText(ShareToApp.this), uri);
                         }
                     });
+                    bitmapIoCache.putJPG();
                 }
 
 

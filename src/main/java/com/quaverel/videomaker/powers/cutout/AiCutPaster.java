@@ -35,6 +35,8 @@ import okhttp3.Response;
  */
 public class AiCutPaster {
 
+    public static final String CUTOUT_URL_PROPERTY = "videomaker.cutout.url";
+
     public Bitmap sourceBitmap;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -114,6 +116,11 @@ public class AiCutPaster {
     }
 
     private String getUrl() {
+        // A stand-in service on this machine, when set, takes the place of the remote endpoint.
+        String standIn = System.getProperty(CUTOUT_URL_PROPERTY);
+        if (standIn != null) {
+            return standIn;
+        }
         String url = new String(Base64.decode("aHR0cHM6Ly9pbWcuc3F1YXJlcGljMS5jb20vQWRfbGlicmFyeS9wdWJsaWMvYW5kL1BjdXQvZ2V0U2VnbWVudFBlcnNvbg==".getBytes(), Base64.DEFAULT));
         return url;
     }

@@ -42,7 +42,7 @@ public class AiImageQueueTask extends QueueTask {
     public class SrBitmapHelper implements  AiBitmapHelper {
         public Long maxPixels = 1920 * 1080L;
         public Bitmap getBitmapForRequest(Bitmap bitmap){
-            return  getScaledBitmap(bitmap, caculateScale(bitmap));
+            return  getScaledBitmap(bitmap, 1.0f / caculateScale(bitmap));
         }
 
         /**

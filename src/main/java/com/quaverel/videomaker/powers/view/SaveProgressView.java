@@ -37,7 +37,8 @@ public class SaveProgressView extends ConstraintLayout {
     }
 
     public SaveProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        // ConstraintLayout 1.1.3 (the newest aapt v1 links) has no defStyleRes constructor.
+        super(context, attrs, defStyleAttr);
         init(context);
     }
 
