@@ -19,6 +19,8 @@ import com.miribex.face.rate.controller.RateParamBean;
 import com.miribex.face.rate.controller.RateUtil;
 import com.miribex.face.rate.dialog.LibRate2RateDialog;
 import com.miribex.face.rate.dialog.LibRate2StarDialogLottie;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.quaverel.videomaker.rate.ArtFirebaseConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,23 +44,28 @@ public class LibRate2RateControllerTest {
             f.set(null, null);
         }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArtFirebaseConfig.getInstance(activity).init();
         LibRate2RateController.getInstance(activity.getApplicationContext()).addEnterAppTimes();
     }
 
-    private static RateParamBean bean(long rate, String askSwitch) {
+    /** The share screen's bean, read from Remote Config (here its shipped defaults). */
+    private static RateParamBean bean() {
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         RateParamBean bean = new RateParamBean();
-        bean.setV2rate_rate(rate);
-        bean.setV2ask_switch(askSwitch);
-        bean.setV2rate_user(101);
-        bean.setV2rate_show_time("1,3");
-        bean.setV2rate_style_show("default");
+        bean.setV2rate_rate(config.getLong("v2rate_rate"));
+        bean.setV2ask_switch(config.getString("v2ask_switch"));
+        bean.setV2rate_user(config.getLong("v2rate_user"));
+        bean.setV2rate_max_times(config.getLong("v2rate_max_times"));
+        bean.setV2rate_show_time(config.getString("v2rate_show_time"));
+        bean.setV2rate_style_show(config.getString("v2rate_style_show"));
+        bean.setV2rate_language(config.getString("v2rate_language"));
         return bean;
     }
 
     /** Save on the share screen: ask dialog, "Nice", then the star dialog; returns the star dialog. */
     private Dialog askThenStars() {
         assertTrue(LibRate2RateController.getInstance(activity)
-                .showRateDialog(bean(100, "on"), activity, "Video Maker", "help@example.com"));
+                .showRateDialog(bean(), activity, "Video Maker", "help@example.com"));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof LibRate2RateDialog && ask.isShowing());
         ask.findViewById(R.id.btn_positive).performClick();
@@ -94,16 +101,18 @@ public class LibRate2RateControllerTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:help@example.com", mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Video Maker"));
-        // Share entry 3 is a configured show time, but the user has rated.
+        // Share entry 3 is a configured show time ("1,3,5"), but the user has rated.
         LibRate2RateController controller = LibRate2RateController.getInstance(activity);
-        controller.showRateDialog(bean(100, "on"), activity, "Video Maker", "help@example.com");
-        assertFalse(controller.showRateDialog(bean(100, "on"), activity, "Video Maker", "help@example.com"));
+        controller.showRateDialog(bean(), activity, "Video Maker", "help@example.com");
+        assertFalse(controller.showRateDialog(bean(), activity, "Video Maker", "help@example.com"));
     }
 
     @Test
     public void gateRefusesWhenConfigSaysNo() {
+        RateParamBean no = bean();
+        no.setV2rate_rate(0);
         assertFalse(LibRate2RateController.getInstance(activity)
-                .showRateDialog(bean(0, "on"), activity, "Video Maker", "help@example.com"));
+                .showRateDialog(no, activity, "Video Maker", "help@example.com"));
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
