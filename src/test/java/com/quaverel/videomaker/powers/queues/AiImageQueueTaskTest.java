@@ -52,7 +52,7 @@ public class AiImageQueueTaskTest {
             }
         });
         task.load(photo);
-        for (long end = System.currentTimeMillis() + 30000; result[0] == null && System.currentTimeMillis() < end; ) {
+        for (int i = 0; i < 1500 && result[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
