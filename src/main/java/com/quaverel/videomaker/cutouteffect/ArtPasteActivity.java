@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -84,7 +83,7 @@ import org.json.JSONObject;
 public class ArtPasteActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * File name under the external storage root that saveTmp overwrites with a PNG copy of the
+     * File name under the app's external files folder that saveTmp overwrites with a PNG copy of the
      * current cutout each time the cutout changes.
      */
     public static final String TMP_FILE = "just.tmp";
@@ -220,6 +219,9 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
                 return;
             }
             configUserPath(uri);
+        } else if (requestCode == 21860) {
+            // Back from mask adjustment without a new cut-out leaves the editor as well.
+            finish();
         }
     }
 
@@ -434,7 +436,6 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
                 }
                 initTwoLocal();
                 mCutPos = this.getEffectPosByRes(currentRes);
-                mGroupPos = cutEffect.getEffectGroupByRes(currentRes);
                 // The starting effect must be in the list. Otherwise the screen has nothing to
                 // select and closes.
                 if (mCutPos < 0) {
@@ -449,6 +450,7 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
         cutoutBitmap = ArtCutOutWrap.cutout;
         if (cutoutBitmap == null || cutoutBitmap.isRecycled()) {
             finish();
+            return;
         }
         // Writes the cutout to the temp file before any view is built.
         saveTmp();
@@ -479,6 +481,13 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
                 if (resGroups == null) {
                     finish();
                     return;
+                }
+            }
+            // The starting tab is the one named like the starting effect's group.
+            for (int i = 0; i < resGroups.size(); i++) {
+                if (resGroups.get(i).getName().equals(currentRes.getGname())) {
+                    mGroupPos = i;
+                    break;
                 }
             }
             mTopAdapter = new EffectListGroupAdapter(this, resGroups);
@@ -623,7 +632,8 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
                 // done.
                 final String tmpPath = FileConfig.addFileSearator(FileConfig.getCutEffectPath(ArtPasteActivity.this)) + currentRes.getResName();
                 String dataFileUnLzmPath = FileConfig.addFileSearator(FileConfig.getCutEffectResDataPath(ArtPasteActivity.this, currentRes));
-                ArtMultipleTaskUtil.getInstance().startZipTask(true, ArtPasteActivity.this, currentRes.getZipUrl(), tmpPath + ".tmp", tmpPath + ".zip", dataFileUnLzmPath, randomDownloadCallback);
+                boolean isremote = currentRes.getResType() == ArtWBEffectResType.ONLINE;
+                ArtMultipleTaskUtil.getInstance().startZipTask(isremote, ArtPasteActivity.this, currentRes.getZipUrl(), tmpPath + ".tmp", tmpPath + ".zip", dataFileUnLzmPath, randomDownloadCallback);
             }
         } catch (Exception e) {
         }
@@ -668,8 +678,9 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void run() {
                     try {
-                        FileOutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + TMP_FILE);
+                        FileOutputStream outputStream = new FileOutputStream(getExternalFilesDir(null).getAbsolutePath() + File.separator + TMP_FILE);
                         b.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        outputStream.close();
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
@@ -778,11 +789,14 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
                         final int position = ViewHolder.this.getAdapterPosition();
                         curSelIndex = position;
                         notifyItemRangeChanged(0, getItemCount());
-                        // Skip the items of the groups before the tapped one to find its first item
-                        int itemIndex = 2;
+                        // Scrolls to the first item of the tapped group, found by its name
+                        int itemIndex = 0;
                         try {
-                            for (int i = 0; i < position - 1; i++) {
-                                itemIndex += cutEffect.getCutResList(i + 1).size();
+                            for (int i = 0; i < effectResList.size(); i++) {
+                                if (groups.get(position).getName().equals(effectResList.get(i).getGname())) {
+                                    itemIndex = i;
+                                    break;
+                                }
                             }
                             ScreenInfoUtil.dip2px(ArtPasteActivity.this, 95);
                             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) contentList.getLayoutManager();

@@ -17,7 +17,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -223,7 +222,6 @@ public class ArtCartoonShowActivity extends AppCompatActivity implements View.On
                 // shifts every other index by one, and mCutPos has to include that shift.
                 initTwoLocal();
                 mCutPos = getEffectPosByRes(currentRes);
-                mGroupPos = cutEffect.getEffectGroupByRes(currentRes);
                 // The starting resource must be present in the built list, or the screen closes.
                 if (mCutPos < 0) {
                     finish();
@@ -238,6 +236,7 @@ public class ArtCartoonShowActivity extends AppCompatActivity implements View.On
         cartoonBitmap = ArtCutOutWrap.cartoon;
         if (cartoonBitmap == null || cartoonBitmap.isRecycled()) {
             finish();
+            return;
         }
         saveTmp();
         screenW = ScreenInfoUtil.screenWidth(this);
@@ -271,6 +270,13 @@ public class ArtCartoonShowActivity extends AppCompatActivity implements View.On
                 if (groupList == null) {
                     finish();
                     return;
+                }
+            }
+            // The starting tab is the one named like the starting effect's group.
+            for (int i = 0; i < groupList.size(); i++) {
+                if (groupList.get(i).getName().equals(currentRes.getGname())) {
+                    mGroupPos = i;
+                    break;
                 }
             }
             mTopAdapter = new EffectListGroupAdapter(this, groupList);
@@ -408,7 +414,8 @@ public class ArtCartoonShowActivity extends AppCompatActivity implements View.On
                 String tmpFilePathName = zipDirPath + currentRes.getResName() + ".tmp";
                 String zipFilePathName = zipDirPath + currentRes.getResName() + ".zip";
                 String unZipPath = FileConfig.getCutEffectResDataPath(this, currentRes);
-                ArtMultipleTaskUtil.getInstance().startZipTask(true, ArtCartoonShowActivity.this, currentRes.getZipUrl(), tmpFilePathName, zipFilePathName, unZipPath, callback1);
+                boolean isremote = currentRes.getResType() == ArtWBEffectResType.ONLINE;
+                ArtMultipleTaskUtil.getInstance().startZipTask(isremote, ArtCartoonShowActivity.this, currentRes.getZipUrl(), tmpFilePathName, zipFilePathName, unZipPath, callback1);
             }
 
         } catch (Exception e) {
@@ -854,13 +861,14 @@ public class ArtCartoonShowActivity extends AppCompatActivity implements View.On
                         notifyItemRangeChanged(0, getItemCount());
                         //scroll
                         try {
-                            // The target index starts at 2 and adds the size of every cut-res list
-                            // before the tapped tab, counting from list 1. Each item is taken as
-                            // 95dp wide. For example, lists of 6 and 4 with the third tab tapped
-                            // give 2+6+4 = 12 items, which is 12*95dp.
-                            int postionRes = 2;
-                            for (int i = 0; i < position; i++) {
-                                postionRes += cutEffect.getCutResList(i + 1).size();
+                            // The target is the first item of the tapped group, found by its name.
+                            // Each item is taken as 95dp wide.
+                            int postionRes = 0;
+                            for (int i = 0; i < effectList.size(); i++) {
+                                if (groupList.get(position).getName().equals(effectList.get(i).getGname())) {
+                                    postionRes = i;
+                                    break;
+                                }
                             }
                             int w = ScreenInfoUtil.dip2px(ArtCartoonShowActivity.this, 95);
                             int scrollDis = postionRes * w;
@@ -1293,9 +1301,11 @@ public class ArtCartoonShowActivity extends AppCompatActivity implements View.On
                 @Override
                 public void run() {
                     try {
-                        // Overwrites just.tmp in the external storage root on each call. PNG
-                        // ignores the quality value.
-                        copy.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + TMP_FILE));
+                        // Overwrites just.tmp in the app's external files folder, where the effect
+                        // views reload a recycled body from. PNG ignores the quality value.
+                        FileOutputStream out = new FileOutputStream(getExternalFilesDir(null).getAbsolutePath() + File.separator + TMP_FILE);
+                        copy.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.close();
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                     }
