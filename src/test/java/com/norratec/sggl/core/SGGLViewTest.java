@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
+import android.media.MediaFormat;
 import android.view.MotionEvent;
 
 import org.junit.Before;
@@ -14,6 +16,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
@@ -199,5 +205,25 @@ public class SGGLViewTest {
         view.render.onDrawFrame(null);
         assertEquals(2.25, model.matrix.m11 * model.matrix.m22 - model.matrix.m12 * model.matrix.m21, 1e-3);
         assertTrue(text.visible);
+    }
+
+    @Test
+    public void backgroundSoundDecodesIntoAMonoAudioTrack() throws Exception {
+        MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 1);
+        aac.setLong(MediaFormat.KEY_DURATION, 1000000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(tmp.getRoot() + "/music.aac"), aac, new byte[1024]);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(256, 256, (in, out) -> out.put(in)));
+        final CountDownLatch written = new CountDownLatch(1);
+        final AudioFormat[] format = new AudioFormat[1];
+        ShadowAudioTrack.addAudioDataListener((track, bytes, audioFormat) -> {
+            format[0] = audioFormat;
+            written.countDown();
+        });
+        load();
+        view.getPlayManager().start();
+        assertTrue(written.await(10, TimeUnit.SECONDS));
+        assertEquals(1, format[0].getChannelCount());
+        view.finish();
     }
 }
