@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide
 import com.valvito.canshowing.uilib.bean.MenuBean
 import com.valvito.canshowing.uilib.bean.PageConfig
 import com.valvito.canshowing.uilib.broadcast.BroadcastRegister
+import com.valvito.canshowing.uilib.enums.ThemeEnum
 import com.valvito.canshowing.uilib.interfaces.OnScrollEndListener
 import com.valvito.canshowing.uilib.interfaces.OnUIGetDataListener
 import com.valvito.canshowing.uilib.utils.DataUtils
@@ -123,11 +124,41 @@ abstract class BaseLibUIActivity : AppCompatActivity(), OnUIGetDataListener {
                     ModuleUtils.getMainView(activity,pageData,containerView(),activity,
                         object : OnScrollEndListener {
                             override fun onTouchEnd() {
-                                var dataList :ArrayList<MenuBean> = ArrayList()
-                                ModuleUtils.loadMore(dataList,containerView(),pageData!!.themes)
+                                loadMorePage(pageData)
                             }
                         })
                 }
+            }
+        }.start()
+    }
+
+    /**
+     * Page of the last centre LIST already shown; its first page came with the config.
+     */
+    private var loadedPage = 1
+    private var loadingMore = false
+
+    /**
+     * Fetches the next page of the last theme of the scrolling centre column, the one loadMore
+     * appends to, when it is a LIST, and appends it on the UI thread.
+     */
+    private fun loadMorePage(pageData: PageConfig) {
+        val theme = pageData.themes.lastOrNull { it.align == -1 }
+        if (loadingMore || theme == null || ThemeEnum.getTheme(theme.type) != ThemeEnum.LIST) {
+            return
+        }
+        loadingMore = true
+        val activity = this
+        Thread {
+            val dataList: List<MenuBean> = DataUtils.requestData(activity, theme.contentUrl, loadedPage + 1)
+            runOnUiThread {
+                if (dataList.isNotEmpty()) {
+                    loadedPage++
+                    // Clicks index contentList, so the new rows go there too.
+                    theme.contentList.addAll(dataList)
+                    ModuleUtils.loadMore(dataList, containerView(), pageData.themes)
+                }
+                loadingMore = false
             }
         }.start()
     }

@@ -1105,7 +1105,7 @@ object ModuleUtils {
             // Items whose own action is ORIGIN_DATA go to actionDirect without a request. Others
             // fetch effectUrl and pass the item as item and the first result as sourceData, so the
             // item's action, not the result's, picks the route.
-            if (data.action != "com.canshowing.ACTION_ORIGIN_DATA") {
+            if (ActionEnum.getAction(data.action) != "com.canshowing.ACTION_ORIGIN_DATA") {
                 val dataBeans =
                     DataUtils.requestData(context, data.effectUrl)
                 if (dataBeans.isNotEmpty()) {
@@ -1141,7 +1141,7 @@ object ModuleUtils {
      * NestedScrollView, and that scroll view's only child is the centre LinearLayout. Only a LIST
      * or TAB_LIST in that last slot receives the data; any other theme makes this a no-op.
      */
-    fun loadMore(data: MutableList<MenuBean?>, mainView: ViewGroup, themes:MutableList<ThemeBean>){
+    fun loadMore(data: List<MenuBean>, mainView: ViewGroup, themes: List<ThemeBean>){
         val topScrollView = (mainView.getChildAt(0) as ViewGroup).children.firstOrNull {
             it.id == R.id.ui_ll_scroll
         }
