@@ -68,7 +68,7 @@ object DataUtils {
                             if (theme.contentUrl != "") {
                                 val result = async {
                                     requestData(context, theme.contentUrl) }
-                                theme.contentList = result.await()
+                                theme.contentList = result.await().toMutableList()
                             }
                         }
                     }
