@@ -15,6 +15,7 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quaverel.videomaker.cutouteffect.ArtCutOutWrap;
 import com.quaverel.videomaker.utils.FlurryEventUtils;
 
 import java.io.IOException;
@@ -189,6 +190,10 @@ public class AiCutPaster {
     private Bitmap maskWithSrc(Bitmap src,Bitmap scoreMapBMP) {
         // The mask must be built before the score map is recycled.
         Bitmap maskPasteBmp = alphaMaskBitmap(scoreMapBMP);
+        // The person mask at the photo's size, for the mask editor and the cartoon screen.
+        if (maskPasteBmp != null) {
+            ArtCutOutWrap.maskBit = Bitmap.createScaledBitmap(maskPasteBmp, src.getWidth(), src.getHeight(), true);
+        }
         if (scoreMapBMP != null && scoreMapBMP != maskPasteBmp && !scoreMapBMP.isRecycled()){
             scoreMapBMP.recycle();
         }

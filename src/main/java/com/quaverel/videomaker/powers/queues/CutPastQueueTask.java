@@ -3,6 +3,7 @@ package com.quaverel.videomaker.powers.queues;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.quaverel.videomaker.cutouteffect.ArtCutOutWrap;
 import com.quaverel.videomaker.powers.cutout.AiCutPaster;
 
 /**
@@ -52,6 +53,7 @@ public class CutPastQueueTask extends QueueTask {
 
             @Override
             public void onSuccCutOut(Bitmap cutBitmap) {
+                ArtCutOutWrap.cutout = cutBitmap;
                 if(listener != null)
                 {
                     listener.onLoad(CutPastQueueTask.this,cutBitmap);
