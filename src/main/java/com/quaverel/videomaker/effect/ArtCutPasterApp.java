@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.quaverel.videomaker.cutouteffect.res.ArtCutEffectRes;
 import com.valvito.canshowing.uilib.application.UIApplication;
 
 /**
@@ -17,6 +18,11 @@ public class ArtCutPasterApp extends Application {
      * True during the first run of the app after install; event names take "_new" then.
      */
     public static boolean firstOpenUser = false;
+
+    /**
+     * The effect of the picture last saved, for the share screen.
+     */
+    public static ArtCutEffectRes shareRes;
 
     public static Context getContext() {
         return context;
