@@ -20,7 +20,7 @@ public class ArtCutPasterApp extends Application {
     public static boolean firstOpenUser = false;
 
     /**
-     * The effect last saved from the cut-paste or cartoon screen.
+     * The effect of the picture last saved, for the share screen.
      */
     public static ArtCutEffectRes shareRes;
 
