@@ -13,6 +13,9 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.quaverel.videomaker.effect.ArtCutPasterApp;
 
+import org.cyvirix.photoselector.MultiPhotoSelectorActivity;
+import org.cyvirix.photoselector.SinglePhotoSelectorActivity;
+
 /**
  * Tracks the most recently started or resumed activity and shows the app-open ad whenever the
  * process comes back to the foreground.
@@ -74,6 +77,12 @@ public class AppOpenManager implements LifecycleObserver,
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
+        // Coming back from the camera a picker started is no return to the app: no ad that once.
+        if (!SinglePhotoSelectorActivity.mAppopenAdSwitch || !MultiPhotoSelectorActivity.mAppopenAdSwitch2) {
+            SinglePhotoSelectorActivity.mAppopenAdSwitch = true;
+            MultiPhotoSelectorActivity.mAppopenAdSwitch2 = true;
+            return;
+        }
         // The activity is set before showAd so the ad appears over the activity now in front.
         ArtCutPasterApp.appopenAdQueueload.setActivity(currentActivity);
         // Skips showing when no activity is in front or it is already finishing.
