@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
+import android.media.MediaFormat;
 import android.view.MotionEvent;
 
 import org.junit.Before;
@@ -14,6 +16,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
@@ -25,6 +31,7 @@ import app.scene.graph.GifGraph;
 import app.scene.graph.GlobalGraph;
 import app.scene.graph.ImageNode;
 import app.scene.graph.TextNode;
+import geometry.Point2;
 import geometry.Rect2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +181,49 @@ public class SGGLViewTest {
         GlobalGraph back = GlobalGraph.load(view.getEffectPath() + "saved.json");
         assertEquals(global.toJson().toString(), back.toJson().toString());
         assertEquals(2, back.children.get(1).animation.visibilityAnimation.visibilities.size());
+    }
+
+    @Test
+    public void drawnFramesFollowTheAnimationTracks() throws Exception {
+        GlobalGraph global = load();
+        global.children.remove(2); // the gif's native decoder has no frames on the JVM
+        global.exporter.durationMillis = 1000;
+        ImageNode model = (ImageNode) global.children.get(0);
+        TextNode text = (TextNode) global.children.get(1);
+        view.render.onSurfaceChanged(null, 200, 400);
+        SGPlayerManager player = view.getPlayManager();
+        player.seekTo(250);
+        view.render.onDrawFrame(null);
+        // pivot (20,10): scale and rotation keep it, translation 12.5 then base (100,200) move it
+        Point2 pivot = model.matrix.transformPoint(new Point2(20, 10));
+        assertEquals(132.5, pivot.x, 1e-3);
+        assertEquals(210, pivot.y, 1e-3);
+        assertEquals(2.25, model.matrix.m11 * model.matrix.m22 - model.matrix.m12 * model.matrix.m21, 1e-3);
+        assertEquals(0.25, model.alpha, 1e-3);
+        assertFalse(text.visible);
+        player.seekTo(750); // the 500 ms scale track runs its second loop
+        view.render.onDrawFrame(null);
+        assertEquals(2.25, model.matrix.m11 * model.matrix.m22 - model.matrix.m12 * model.matrix.m21, 1e-3);
+        assertTrue(text.visible);
+    }
+
+    @Test
+    public void backgroundSoundDecodesIntoAMonoAudioTrack() throws Exception {
+        MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 1);
+        aac.setLong(MediaFormat.KEY_DURATION, 1000000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(tmp.getRoot() + "/music.aac"), aac, new byte[1024]);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(256, 256, (in, out) -> out.put(in)));
+        final CountDownLatch written = new CountDownLatch(1);
+        final AudioFormat[] format = new AudioFormat[1];
+        ShadowAudioTrack.addAudioDataListener((track, bytes, audioFormat) -> {
+            format[0] = audioFormat;
+            written.countDown();
+        });
+        load();
+        view.getPlayManager().start();
+        assertTrue(written.await(10, TimeUnit.SECONDS));
+        assertEquals(1, format[0].getChannelCount());
+        view.finish();
     }
 }
