@@ -735,7 +735,7 @@ public class ArtShareActivity extends AppCompatActivity implements View.OnClickL
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 ex.printStackTrace();
             }
         }
