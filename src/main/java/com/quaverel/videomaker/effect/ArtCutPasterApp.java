@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.miribex.face.rate.LibRate2RateController;
 import com.valvito.canshowing.uilib.application.UIApplication;
 
 /**
@@ -32,5 +33,7 @@ public class ArtCutPasterApp extends Application {
             prefs.edit().putBoolean("opened", true).apply();
         }
         UIApplication.initial(this);
+        // Each launch counts toward the rate prompt's user bucket (v2rate_user).
+        LibRate2RateController.getInstance(this).addEnterAppTimes();
     }
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -37,15 +38,16 @@ public class LibRate2RateControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        // The three singletons outlive a test's Application: start each test from a fresh process state.
+        // The three singletons keep the first context for the process, so they outlive a test's
+        // Application: start from a fresh process and launch the app as Android does.
         for (Class<?> c : new Class<?>[]{LibRate2RateController.class, RateController.class, RateUtil.class}) {
             Field f = c.getDeclaredField("_instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        RuntimeEnvironment.getApplication().onCreate();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArtFirebaseConfig.getInstance(activity).init();
-        LibRate2RateController.getInstance(activity.getApplicationContext()).addEnterAppTimes();
     }
 
     /** The share screen's bean, read from Remote Config (here its shipped defaults). */
@@ -114,5 +116,16 @@ public class LibRate2RateControllerTest {
         assertFalse(LibRate2RateController.getInstance(activity)
                 .showRateDialog(no, activity, "Video Maker", "help@example.com"));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void secondLaunchBucketWaitsForTheAppsSecondStart() {
+        RateParamBean second = bean();
+        second.setV2rate_user(2);
+        second.setV2rate_show_time("1,2");
+        LibRate2RateController controller = LibRate2RateController.getInstance(activity);
+        assertFalse(controller.showRateDialog(second, activity, "Video Maker", "help@example.com"));
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(controller.showRateDialog(second, activity, "Video Maker", "help@example.com"));
     }
 }
