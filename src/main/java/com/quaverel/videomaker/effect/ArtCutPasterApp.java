@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.miribex.face.rate.LibRate2RateController;
+import com.quaverel.videomaker.cutouteffect.res.ArtCutEffectRes;
 import com.valvito.canshowing.uilib.application.UIApplication;
 
 /**
@@ -18,6 +19,11 @@ public class ArtCutPasterApp extends Application {
      * True during the first run of the app after install; event names take "_new" then.
      */
     public static boolean firstOpenUser = false;
+
+    /**
+     * The effect of the picture last saved, for the share screen.
+     */
+    public static ArtCutEffectRes shareRes;
 
     public static Context getContext() {
         return context;
