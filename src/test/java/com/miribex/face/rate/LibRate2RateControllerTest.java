@@ -20,7 +20,6 @@ import com.miribex.face.rate.controller.RateUtil;
 import com.miribex.face.rate.dialog.LibRate2RateDialog;
 import com.miribex.face.rate.dialog.LibRate2StarDialogLottie;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.quaverel.videomaker.rate.ArtFirebaseConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +46,6 @@ public class LibRate2RateControllerTest {
         }
         RuntimeEnvironment.getApplication().onCreate();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ArtFirebaseConfig.getInstance(activity).init();
     }
 
     /** The share screen's bean, read from Remote Config (here its shipped defaults). */

@@ -27,7 +27,6 @@ public class ArtRateAgentTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ArtFirebaseConfig.getInstance(activity).init();
         ArtRateAgent.showRate = false;
     }
 
