@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quaverel.videomaker.R;
 
 import org.junit.Test;
@@ -35,7 +34,6 @@ public class BoxNatvieAdManagerTest {
     @Test
     public void shareNativeFillsContainer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         AtomicInteger shown = new AtomicInteger();
@@ -55,7 +53,6 @@ public class BoxNatvieAdManagerTest {
     @Test
     public void emptyIdListEndsTheLoad() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
         BoxNatvieAdManager manager = BoxNatvieAdManager.getInstance(activity, "no_such_part");
         AtomicInteger failed = new AtomicInteger();
         manager.loadAd(activity, new LoadListener() {
