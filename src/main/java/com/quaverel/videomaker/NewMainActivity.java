@@ -6,6 +6,8 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
+import com.quaverel.videomaker.homehelper.EffctLibDataTimeRefresh;
+import com.quaverel.videomaker.powers.PouwerUIActivity;
 import com.valvito.canshowing.uilib.activity.BaseLibUIActivity;
 import com.valvito.canshowing.uilib.bean.MenuBean;
 import com.valvito.canshowing.uilib.databinding.ActivityUiMainBinding;
@@ -28,9 +30,16 @@ public class NewMainActivity extends BaseLibUIActivity {
 
     /**
      * The screen of the data-less actions (a module's "more", the header's right button): the
-     * effect list. Joined by issue 9 with powers.PouwerUIActivity.class; until then this page.
+     * effect list.
      */
-    static final Class<?> EFFECT_LIST_SCREEN = NewMainActivity.class;
+    static final Class<?> EFFECT_LIST_SCREEN = PouwerUIActivity.class;
+
+    /**
+     * The effect library is refreshed at most once a minute while the home page comes back.
+     */
+    static final long EFFECT_LIB_REFRESH_SECONDS = 60;
+
+    private final EffctLibDataTimeRefresh effectLibRefresh = new EffctLibDataTimeRefresh();
 
     private ActivityUiMainBinding binding;
 
@@ -45,8 +54,7 @@ public class NewMainActivity extends BaseLibUIActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Issue 8 joins the effect library refresh here:
-        // homehelper.EffctLibDataTimeRefresh.getData(this, <seconds>, false).
+        effectLibRefresh.getData(this, EFFECT_LIB_REFRESH_SECONDS, false);
     }
 
     @NonNull

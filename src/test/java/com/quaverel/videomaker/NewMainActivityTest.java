@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quaverel.videomaker.cutouteffect.EffectLibStandInServer;
 import com.valvito.canshowing.uilib.R;
 import com.valvito.canshowing.uilib.bean.MenuBean;
 import com.youth.banner.Banner;
@@ -45,12 +46,16 @@ import pageconfig.PageConfigServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewMainActivityTest {
     private PageConfigServer server;
+    private EffectLibStandInServer effectLib;
     private NewMainActivity activity;
 
     @Before
     public void startHome() throws Exception {
         server = new PageConfigServer(new File("stubs/pageconfig/data"));
         System.setProperty(NewMainActivity.CONFIG_URL_PROPERTY, server.configUrl());
+        // The home page also refreshes the effect library.
+        effectLib = EffectLibStandInServer.start(0, new File(EffectLibStandInServer.DEFAULT_DATA_DIR));
+        System.setProperty("videomaker.effectlib.url", effectLib.libUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
@@ -61,6 +66,8 @@ public class NewMainActivityTest {
     public void stopServer() {
         System.clearProperty(NewMainActivity.CONFIG_URL_PROPERTY);
         server.stop();
+        System.clearProperty("videomaker.effectlib.url");
+        effectLib.stop();
     }
 
     @Test

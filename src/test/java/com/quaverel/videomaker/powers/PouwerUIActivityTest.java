@@ -1,0 +1,62 @@
+package com.quaverel.videomaker.powers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaverel.videomaker.R;
+import com.quaverel.videomaker.cutouteffect.ArtCutoutEffectLibData;
+import com.quaverel.videomaker.cutouteffect.EffectLibStandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class PouwerUIActivityTest {
+
+    private EffectLibStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = EffectLibStandInServer.start(0, new File(EffectLibStandInServer.DEFAULT_DATA_DIR));
+        System.setProperty("videomaker.effectlib.url", server.libUrl());
+        // A fresh library, bound to this test's main looper.
+        Field instance = ArtCutoutEffectLibData.class.getDeclaredField("dataWrapper");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("videomaker.effectlib.url");
+    }
+
+    @Test
+    public void listsTheLibraryEffects() throws Exception {
+        PouwerUIActivity activity = Robolectric.buildActivity(PouwerUIActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.cartoon_content_list);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Six online effects and the bundled one.
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertTrue(list.getChildCount() > 0);
+
+        list.getChildAt(1).findViewById(R.id.img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildAt(1).isSelected());
+    }
+}
