@@ -55,13 +55,14 @@ public class EffctLibDataTimeRefreshTest {
     @Test
     public void homePageLoadsTheLibraryAndOpensTheEffectList() throws Exception {
         NewMainActivity home = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        for (int i = 0; i < 200 && ArtCutoutEffectLibData.getInstance().getEffects().isEmpty(); i++) {
+        int header = com.valvito.canshowing.uilib.R.id.iv_header_right;
+        for (int i = 0; i < 300 && (ArtCutoutEffectLibData.getInstance().getEffects().isEmpty() || home.findViewById(header) == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(7, ArtCutoutEffectLibData.getInstance().getEffects().size());
 
-        home.findViewById(com.valvito.canshowing.uilib.R.id.iv_header_right).performClick();
+        home.findViewById(header).performClick();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent sent = app.getBroadcastIntents().get(app.getBroadcastIntents().size() - 1);
         for (BroadcastReceiver receiver : app.getReceiversForIntent(sent)) {
