@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.miribex.face.rate.LibRate2RateController;
 import com.miribex.levelad.LevelAdLocalJsonManager;
 import com.quaverel.videomaker.cutouteffect.res.ArtCutEffectRes;
 import com.quaverel.videomaker.levelpart.FbEvent;
@@ -90,5 +91,7 @@ public class ArtCutPasterApp extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        // Each launch counts toward the rate prompt's user bucket (v2rate_user).
+        LibRate2RateController.getInstance(this).addEnterAppTimes();
     }
 }
