@@ -3,7 +3,4 @@
 package com.applovin.mediation;
 
 public interface MaxAdWaterfallInfo {
-    String getName();
-
-    long getLatencyMillis();
 }

@@ -40,27 +40,8 @@ public final class StandInMaxAd implements MaxAd {
     public static MaxError noFill(final String adUnitId) {
         return new MaxError() {
             @Override
-            public int getCode() {
-                return 204;
-            }
-
-            @Override
-            public String getMessage() {
-                return "No Fill";
-            }
-
-            @Override
             public MaxAdWaterfallInfo getWaterfall() {
                 return new MaxAdWaterfallInfo() {
-                    @Override
-                    public String getName() {
-                        return adUnitId;
-                    }
-
-                    @Override
-                    public long getLatencyMillis() {
-                        return 0;
-                    }
                 };
             }
 

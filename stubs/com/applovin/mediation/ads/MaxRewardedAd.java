@@ -73,15 +73,6 @@ public class MaxRewardedAd {
             if (listener != null) {
                 listener.onRewardedVideoCompleted(ad);
                 listener.onUserRewarded(ad, new MaxReward() {
-                    @Override
-                    public String getLabel() {
-                        return "reward";
-                    }
-
-                    @Override
-                    public int getAmount() {
-                        return 1;
-                    }
                 });
                 listener.onAdHidden(ad);
             }

@@ -31,15 +31,6 @@ public class RewardedAd extends FullScreenAd {
         showScreen(activity, "Rewarded ad", () -> {
             if (rewardListener != null) {
                 rewardListener.onUserEarnedReward(new RewardItem() {
-                    @Override
-                    public int getAmount() {
-                        return 1;
-                    }
-
-                    @Override
-                    public String getType() {
-                        return "reward";
-                    }
                 });
             }
         });
