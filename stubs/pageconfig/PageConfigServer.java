@@ -1,6 +1,7 @@
 package pageconfig;
 
 import com.google.gson.Gson;
+import com.quaverel.videomaker.cutouteffect.EffectLibStandInServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,7 +28,9 @@ import java.util.concurrent.Executors;
  * <li>POST /services/content/&lt;list&gt; {page, pageSize, isAll}: the items of
  * data/content/&lt;list&gt;.json as a BaseCallback&lt;MenuBean&gt;, one page of them (page 1 and
  * 10 a page when not given), or all of them with isAll;</li>
- * <li>GET /img/&lt;name&gt;.png: data/img/&lt;name&gt;.png.</li>
+ * <li>GET /img/&lt;name&gt;.png: data/img/&lt;name&gt;.png;</li>
+ * <li>GET /files/&lt;name&gt;.zip: an effect zip, from the effect file host's stand-in
+ * (EffectLibStandInServer, stubs/effectlib).</li>
  * </ul>
  * "${base}" in the data files becomes this server's own address.
  */
@@ -42,6 +45,8 @@ public final class PageConfigServer {
         server.createContext("/services/config/getConfig", this::config);
         server.createContext("/services/content/", this::content);
         server.createContext("/img/", this::image);
+        // The effect zips the items name come from the effect file host's stand-in.
+        server.createContext("/files/", new EffectLibStandInServer(new File(dataDir, "../../effectlib"))::handleFile);
         server.setExecutor(executor);
         server.start();
     }

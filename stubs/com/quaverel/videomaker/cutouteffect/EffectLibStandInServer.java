@@ -86,7 +86,7 @@ public class EffectLibStandInServer {
         reply(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private void handleFile(HttpExchange exchange) throws IOException {
+    public void handleFile(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/files/".length());
         if (name.contains("..")) {
             reply(exchange, 404, "text/plain", new byte[0]);
