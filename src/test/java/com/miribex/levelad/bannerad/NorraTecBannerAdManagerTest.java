@@ -1,0 +1,76 @@
+package com.miribex.levelad.bannerad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.quaverel.videomaker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NorraTecBannerAdManagerTest {
+
+    @Test
+    public void loadedBannerIsShownInTheContainer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        NorraTecBannerAdManager manager = NorraTecBannerAdManager.getInstance("editor_banner");
+        List<Object> events = new ArrayList<>();
+        manager.loadAd(activity, new NorraTecBannerAdManager.OnBannerAdManagerLoadListener() {
+            public void loadFail(int errorCode) {
+                events.add("fail");
+            }
+
+            public void loadSucc() {
+                events.add("loaded");
+            }
+        });
+        for (int i = 0; i < 100 && events.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        NorraTecBannerAd ad = manager.currentAd;
+        manager.showAd(activity, 0, container, new NorraTecBannerAdManager.OnBannerAdManagerShowAdListener() {
+            public void showFail(int errorCode) {
+                events.add("showFail");
+            }
+
+            public void showSucc(NorraTecBannerAd baseBannerAd) {
+                events.add(baseBannerAd);
+            }
+
+            public void reloadAd() {
+                events.add("reload");
+            }
+
+            public void onAdTimeOut() {
+            }
+
+            public void onAdColse() {
+            }
+
+            public void onAdClick() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, events.size());
+        assertEquals("loaded", events.get(0));
+        assertSame(ad, events.get(1));
+        assertEquals(1, container.getChildCount());
+    }
+}
