@@ -58,10 +58,13 @@ public class ArtCutPasterApp extends Application {
         LevelAdLocalJsonManager.getInstance().setLocalJsonFile(this, "ad_levelpart_local.json");
         new AppOpenManager(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            private boolean queueMade;
+
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                // The interstitial shows over the Activity its queue is made with.
-                if (interstitalAdQueueload == null) {
+                // The interstitial shows over the Activity its queue is made with: the first one.
+                if (!queueMade) {
+                    queueMade = true;
                     interstitalAdQueueload = new InterstitalAdQueueload("base_intad", activity);
                     interstitalAdQueueload.loadAd();
                 }

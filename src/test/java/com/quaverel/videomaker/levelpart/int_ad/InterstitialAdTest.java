@@ -18,7 +18,6 @@ import com.quaverel.videomaker.levelpart.FbEvent;
 
 import org.cyvirix.sysutillib.sysutillib.PreferencesUtil;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +37,6 @@ import adstandin.AdNetwork;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
     static final String ADMOB_ID = "ca-app-pub-3940256099942544/1033173712";
-
-    @Before
-    public void freshProcess() {
-        ArtCutPasterApp.interstitalAdQueueload = null;
-    }
 
     @After
     public void clear() {
