@@ -633,6 +633,10 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
                 final String tmpPath = FileConfig.addFileSearator(FileConfig.getCutEffectPath(ArtPasteActivity.this)) + currentRes.getResName();
                 String dataFileUnLzmPath = FileConfig.addFileSearator(FileConfig.getCutEffectResDataPath(ArtPasteActivity.this, currentRes));
                 boolean isremote = currentRes.getResType() == ArtWBEffectResType.ONLINE;
+                // Selected first, as a tap does: a shown item's own callback then applies it too.
+                if (listAdapter != null) {
+                    listAdapter.notifyList(randomIndex);
+                }
                 ArtMultipleTaskUtil.getInstance().startZipTask(isremote, ArtPasteActivity.this, currentRes.getZipUrl(), tmpPath + ".tmp", tmpPath + ".zip", dataFileUnLzmPath, randomDownloadCallback);
             }
         } catch (Exception e) {

@@ -415,6 +415,10 @@ public class ArtCartoonShowActivity extends AppCompatActivity implements View.On
                 String zipFilePathName = zipDirPath + currentRes.getResName() + ".zip";
                 String unZipPath = FileConfig.getCutEffectResDataPath(this, currentRes);
                 boolean isremote = currentRes.getResType() == ArtWBEffectResType.ONLINE;
+                // Selected first, as a tap does: a shown item's own callback then applies it too.
+                if (listAdapter != null) {
+                    listAdapter.notifyList(randomIndex);
+                }
                 ArtMultipleTaskUtil.getInstance().startZipTask(isremote, ArtCartoonShowActivity.this, currentRes.getZipUrl(), tmpFilePathName, zipFilePathName, unZipPath, callback1);
             }
 
