@@ -21,6 +21,9 @@ import com.bumptech.glide.Glide;
 import com.quaverel.videomaker.FileConfig;
 import com.quaverel.videomaker.R;
 import com.quaverel.videomaker.cutouteffect.ArtCutOutWrap;
+import com.quaverel.videomaker.cutouteffect.ArtCutoutEffectLibData;
+import com.quaverel.videomaker.cutouteffect.comic.ArtCartoonShowActivity;
+import com.quaverel.videomaker.cutouteffect.cutout.ArtManualAdjustMaskActivity;
 import com.quaverel.videomaker.cutouteffect.res.ArtCutEffectRes;
 import com.quaverel.videomaker.powers.preprocess.ProcessBean;
 import com.quaverel.videomaker.powers.preprocess.ProcessCmdManager;
@@ -36,6 +39,7 @@ import com.quaverel.videomaker.powers.view.BlurTransformation;
 import com.quaverel.videomaker.powers.view.PowerDialogContoraller;
 import com.quaverel.videomaker.utils.FlurryEventUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.cyvirix.sysutillib.bitmap.AsyncBitmapCropExecute;
@@ -220,6 +224,14 @@ public class MutilPowerPrepareActivity extends AppCompatActivity {
         intent.putExtra("is_mp4", mIsMp4);
 
         ArtCutOutWrap.cartoon = mSrcBitmap;
+        // Effects without a template project go to their editors instead: the cartoon and sketch
+        // kinds (the library's typed groups) to the cartoon screen, the cut-paste ones to the mask
+        // editor, both on the photo and the person mask the cut-out step left in ArtCutOutWrap.
+        if (effectRes != null && !new File(FileConfig.getCutEffectResJsonPath(this, effectRes)).exists()) {
+            boolean cartoon = ArtCutoutEffectLibData.cartoonA.equals(effectRes.getType()) || ArtCutoutEffectLibData.sketchA.equals(effectRes.getType());
+            intent = new Intent(this, cartoon ? ArtCartoonShowActivity.class : ArtManualAdjustMaskActivity.class);
+            intent.putExtra("effect_res", effectRes).putExtra("hasMask", ArtCutOutWrap.maskBit != null);
+        }
         startActivity(intent);
         this.finish();
     }
