@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.quaverel.videomaker.cutouteffect.res.ArtCutEffect;
 import com.quaverel.videomaker.cutouteffect.res.ArtCutEffectRes;
+import com.quaverel.videomaker.net.ArtNetJsonCache2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +86,17 @@ public class ArtCutoutEffectLibDataTest {
         server.stop();
         ArtCutEffect cached = load(new ArtCutoutEffectLibData());
         assertEquals(hot, ids(cached.getCutResList(0)));
+    }
+
+    @Test
+    public void anExpiredAnswerStandsInWhenTheServerFails() throws Exception {
+        System.setProperty("videomaker.effectlib.url", server.libUrl());
+        load(new ArtCutoutEffectLibData());
+        new ArtNetJsonCache2(RuntimeEnvironment.getApplication()).setNetApiMaxAge(RuntimeEnvironment.getApplication(), server.libUrl(), 1);
+        Thread.sleep(5);
+        server.stop();
+
+        assertEquals(4, load(new ArtCutoutEffectLibData()).size());
     }
 
     @Test
