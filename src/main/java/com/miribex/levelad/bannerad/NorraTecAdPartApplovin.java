@@ -84,8 +84,11 @@ public class NorraTecAdPartApplovin extends NorraTecBannerAd {
 
             @Override
             public void onAdLoadFailed(final String adUnitId, final MaxError error) {
-                // Failures are only logged. This class never calls loadFailed.
+                // Like a success, only a failure of the first load is reported.
                 Log.v(logTag,"onAdLoadFailed");
+                if(!wasLoaded && loadListener!=null){
+                    loadListener.loadFailed(NorraTecAdPartApplovin.this, 0);
+                }
             }
 
             @Override
