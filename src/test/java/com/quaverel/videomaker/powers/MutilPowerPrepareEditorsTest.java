@@ -19,6 +19,8 @@ import com.quaverel.videomaker.cutouteffect.cutout.ArtManualAdjustMaskActivity;
 import com.quaverel.videomaker.cutouteffect.res.ArtCutEffectRes;
 import com.quaverel.videomaker.powers.cutout.AiCutPaster;
 import com.quaverel.videomaker.powers.cutout.CutOutStandInServer;
+import com.norratec.sggl.core.SGModelList;
+import com.quaverel.videomaker.powers.preprocess.ProcessCmdManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -59,6 +61,8 @@ public class MutilPowerPrepareEditorsTest {
         res.setResName("effect_" + type);
         res.setType(type);
         ArtCutOutWrap.maskBit = null;
+        // No template, so no model steps: the default chain (the cut-out) runs.
+        ProcessCmdManager.getInstance().setEffectProcessList(new SGModelList(null));
         Intent intent = new Intent().putExtra("uri", Uri.fromFile(file)).putExtra("effect_res", res);
         MutilPowerPrepareActivity activity = Robolectric.buildActivity(MutilPowerPrepareActivity.class, intent).setup().get();
         for (int i = 0; i < 1500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
