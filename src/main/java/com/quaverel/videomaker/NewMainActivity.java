@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.quaverel.videomaker.homehelper.EffctLibDataTimeRefresh;
 import com.quaverel.videomaker.powers.PouwerUIActivity;
+import com.quaverel.videomaker.powers.PowerPreviewActivity;
 import com.valvito.canshowing.uilib.activity.BaseLibUIActivity;
 import com.valvito.canshowing.uilib.bean.MenuBean;
 import com.valvito.canshowing.uilib.databinding.ActivityUiMainBinding;
@@ -24,9 +25,9 @@ public class NewMainActivity extends BaseLibUIActivity {
 
     /**
      * The screen an effect item opens: the effect preview, which reads the clicked MenuBean under
-     * "effect". Joined by issue 8 with PowerPreviewActivity.class; until then it is this page.
+     * "effect".
      */
-    static final Class<?> PREVIEW_SCREEN = NewMainActivity.class;
+    static final Class<?> PREVIEW_SCREEN = PowerPreviewActivity.class;
 
     /**
      * The screen of the data-less actions (a module's "more", the header's right button): the
