@@ -30,6 +30,8 @@ import com.quaverel.videomaker.powers.view.VideoInfoBoxView;
 import com.quaverel.videomaker.utils.FlurryEventUtils;
 import com.quaverel.videomaker.utils.Translate;
 
+import java.io.File;
+
 import org.cyvirix.sysutillib.sysutillib.ScreenInfoUtil;
 
 /**
@@ -389,6 +391,14 @@ public class PowerPreviewActivity extends AppCompatActivity {
             }
             if (!getCutEffectResFor(PowerPreviewActivity.this).isContentExits(PowerPreviewActivity.this)) {
                 ToastUtils.showCenterToast(getApplicationContext(), "Wait a minute, the video is downloading");
+                return;
+            }
+            // An effect without a template project (the cut-paste and cartoon kinds) has no scene to
+            // load: the picker takes it, with no model steps, on to its editor.
+            if (!new File(FileConfig.getCutEffectResJsonPath(PowerPreviewActivity.this, getCutEffectResFor(PowerPreviewActivity.this))).exists()) {
+                ProcessCmdManager.getInstance().setEffectProcessList(new SGModelList(null));
+                startActivity(new Intent(PowerPreviewActivity.this, ArtCutOutPhotoSelector.class).putExtra("effect_res", getCutEffectResFor(PowerPreviewActivity.this)));
+                finish();
                 return;
             }
             if (!getLoadHelper(PowerPreviewActivity.this).getIsLoadSuccess()) {
