@@ -389,6 +389,8 @@ public class PowerMainActivity extends AppCompatActivity {
                 intent.putExtra("keyShareBmpPath", getSaveDir() + mSaveFileDetialName + imageExtension);
             }
             intent.putExtras(bundle);
+            // Counts the share for the rate prompt, as the editors do before their share screen.
+            setupShareRateDialogInit();
             startActivity(intent);
         }
 
