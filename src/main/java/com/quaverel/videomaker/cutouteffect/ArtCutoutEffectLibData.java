@@ -69,9 +69,9 @@ public class ArtCutoutEffectLibData extends Observable {
     }
 
     /**
-     * The bundled "None" entry (body without an effect), unpacked from the assets like the
-     * editors' Background entry. It is kept ahead of the online effects and is what errorResult
-     * falls back to.
+     * The bundled "None" entry (the body without a background), unpacked from the assets like the
+     * editors' Background entry. The editors list it ahead of the online groups, parseJson mixes
+     * it into Hot, and errorResult falls back to it.
      */
     private void initLocal() {
         ArtCutEffectRes res = new ArtCutEffectRes();
