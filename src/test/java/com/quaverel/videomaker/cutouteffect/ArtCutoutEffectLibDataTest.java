@@ -56,7 +56,11 @@ public class ArtCutoutEffectLibDataTest {
     }
 
     private static Set<String> ids(List<ArtCutEffectRes> list) {
-        Set<String> ids = new HashSet<>();
+        return new HashSet<>(order(list));
+    }
+
+    private static List<String> order(List<ArtCutEffectRes> list) {
+        List<String> ids = new ArrayList<>();
         for (ArtCutEffectRes res : list) {
             ids.add(res.getUniqueId());
         }
@@ -86,6 +90,12 @@ public class ArtCutoutEffectLibDataTest {
         server.stop();
         ArtCutEffect cached = load(new ArtCutoutEffectLibData());
         assertEquals(hot, ids(cached.getCutResList(0)));
+        // Hot is shuffled on every load.
+        boolean reordered = !order(effect.getCutResList(0)).equals(order(cached.getCutResList(0)));
+        for (int i = 0; i < 3 && !reordered; i++) {
+            reordered = !order(effect.getCutResList(0)).equals(order(load(new ArtCutoutEffectLibData()).getCutResList(0)));
+        }
+        assertTrue(reordered);
     }
 
     @Test
