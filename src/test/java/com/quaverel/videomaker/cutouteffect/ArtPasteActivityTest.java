@@ -3,6 +3,7 @@ package com.quaverel.videomaker.cutouteffect;
 import static com.quaverel.videomaker.cutouteffect.CutoutTestFixture.find;
 import static com.quaverel.videomaker.cutouteffect.CutoutTestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +81,7 @@ public class ArtPasteActivityTest {
     }
 
     @Test
-    public void showsTheCutPasteTabsWithTheEffectsGroupSelectedAndItsStrip() {
+    public void showsTheCutPasteTabsWithTheEffectsGroupSelectedAndItsStrip() throws InterruptedException {
         ArtPasteActivity activity = open("filter_gray");
         RecyclerView tabs = activity.findViewById(R.id.recyclerview_top);
         for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -88,6 +89,8 @@ public class ArtPasteActivityTest {
             String name = ((TextView) tab.findViewById(R.id.txt_main)).getText().toString();
             assertEquals("Cutout".equals(name), tab.findViewById(R.id.cut_g_icon).getVisibility() == View.VISIBLE);
         }
+        // The cut-out is kept where the effect views reload a recycled body from.
+        waitFor(() -> new File(activity.getExternalFilesDir(null), ArtPasteActivity.TMP_FILE).length() > 0);
         assertEquals("Background", activity.effectResList.get(0).getResName());
         assertEquals(activity.effectResList.size(), activity.contentList.getAdapter().getItemCount());
         assertTrue(indexOf(activity, "video_sparkle") > 0);
@@ -98,6 +101,15 @@ public class ArtPasteActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         int first = ((LinearLayoutManager) activity.contentList.getLayoutManager()).findFirstVisibleItemPosition();
         assertEquals(indexOf(activity, "paste_heart"), first);
+    }
+
+    @Test
+    public void closesWithoutACutOut() {
+        ArtCutOutWrap.cutout = null;
+        ArtPasteActivity activity = open("paste_heart");
+        assertTrue(activity.isFinishing());
+        // Nothing of the editor is built for a missing cut-out.
+        assertNull(activity.contentList);
     }
 
     @Test
