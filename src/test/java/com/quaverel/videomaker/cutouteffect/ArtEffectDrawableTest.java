@@ -26,12 +26,18 @@ public class ArtEffectDrawableTest {
 
         drawable.start();
         long end = System.nanoTime() + 10_000_000_000L;
-        while (drawable.currentBitmap.getPixel(5, 5) != Color.BLUE && System.nanoTime() < end) {
+        Bitmap frame = drawable.currentBitmap;
+        while (frame.getPixel(5, 5) != Color.BLUE && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            // The clock moves on only once the render thread has drawn a frame for this step.
+            long frameEnd = System.nanoTime() + 2_000_000_000L;
+            while (drawable.currentBitmap == frame && System.nanoTime() < frameEnd) {
+                Thread.sleep(5);
+            }
+            frame = drawable.currentBitmap;
         }
-        assertEquals(Color.BLUE, drawable.currentBitmap.getPixel(5, 5));
-        assertEquals(Color.RED, drawable.currentBitmap.getPixel(99, 5));
+        assertEquals(Color.BLUE, frame.getPixel(5, 5));
+        assertEquals(Color.RED, frame.getPixel(99, 5));
         drawable.stop();
     }
 }
