@@ -404,7 +404,7 @@ public class ArtShareActivity extends AppCompatActivity implements View.OnClickL
         if (mIsShareVideo) {
             mTvSavePath.setText("Save To:" + mVideoSavePath);
         } else {
-            mTvSavePath.setText("Save To:" + mShareBmpPath);
+            mTvSavePath.setText("Save To:" + (mShareBmpPath != null ? mShareBmpPath : mShareBmpUri.getPath()));
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.scene.graph.GlobalGraph;
@@ -43,6 +45,7 @@ import java.util.Map;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +77,22 @@ public class ArtShareActivityTest {
     private static ArtShareActivity share(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), ArtShareActivity.class);
         return Robolectric.buildActivity(ArtShareActivity.class, intent).setup().get();
+    }
+
+    /** With the stand-in's native ad in, the preview keeps a share of the height and every share button can be scrolled on screen. */
+    private static void assertPreviewAndShareButtonsShown(ArtShareActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(activity.<View>findViewById(R.id.natvie_container).getHeight() > 0);
+        assertTrue(activity.findViewById(R.id.bmp_preview).getHeight() > screen.getHeight() / 4);
+        for (int id : new int[]{R.id.btn_share_instagram, R.id.btn_share_facebook, R.id.btn_share_snapchat, R.id.btn_share_twitter, R.id.btn_share_tiktok, R.id.btn_share_more}) {
+            View button = activity.findViewById(id);
+            if (button.getVisibility() == View.GONE) continue;
+            button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+            int[] at = new int[2];
+            button.getLocationOnScreen(at);
+            assertTrue(button.getWidth() > 0 && at[0] >= 0 && at[0] + button.getWidth() <= screen.getWidth() && at[1] + button.getHeight() <= screen.getHeight());
+        }
     }
 
     @Test
@@ -140,6 +159,8 @@ public class ArtShareActivityTest {
         ArtShareActivity photo = share(new Intent().putExtra("keyShareBmp", Uri.fromFile(saved).toString()).putExtra("shareBmpWidth", 60));
         ImageView preview = photo.findViewById(R.id.bmp_preview);
         assertNotNull(preview.getDrawable());
+        assertEquals("Save To:" + saved.getPath(), photo.<TextView>findViewById(R.id.txt_save_path).getText().toString());
+        assertPreviewAndShareButtonsShown(photo);
 
         File video = new File(saveDir(), "Pcut_2.mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
@@ -147,5 +168,13 @@ public class ArtShareActivityTest {
         assertNull(videoShare.mp4Exporter);
         videoShare.findViewById(R.id.btn_share_more).performClick();
         assertEquals("video/mp4", shadowOf(videoShare).getNextStartedActivity().getType());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void showsEveryShareButtonOfAVideoOnATallScreen() throws Exception {
+        File video = new File(saveDir(), "Pcut_3.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
+        assertPreviewAndShareButtonsShown(share(new Intent().putExtra("key_share_video", true).putExtra("keyShareVideoPath", video.getPath())));
     }
 }
