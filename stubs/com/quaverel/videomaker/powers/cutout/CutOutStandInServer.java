@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the person cut-out (segmentation) service that AiCutPaster posts to; the real
  * service can't be had. It takes the form AiCutPaster sends (img: base64 JPEG, data: the RSA
  * sealed parameters) and answers {"status":0,"data":{"scoremap":base64 PNG},"msg":"ok"}.
- * The score map is computed plainly from the image: the background colour is the mean of the
+ * The score map is computed plainly from the image: the background colour is the median of the
  * border pixels, and each pixel scores by how far its colour is from it (blue byte, 0..255).
  * <p>
  * Run: java ... CutOutStandInServer [port]; then point AiCutPaster at it with
@@ -68,17 +69,21 @@ public class CutOutStandInServer {
     static BufferedImage scoreMap(BufferedImage image) {
         int w = image.getWidth();
         int h = image.getHeight();
-        long r = 0, g = 0, b = 0, n = 0;
+        int[][] border = new int[3][2 * (w + h)];
+        int n = 0;
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y += (x == 0 || x == w - 1) ? 1 : Math.max(1, h - 1)) {
                 int c = image.getRGB(x, y);
-                r += (c >> 16) & 0xFF;
-                g += (c >> 8) & 0xFF;
-                b += c & 0xFF;
-                n++;
+                border[0][n] = (c >> 16) & 0xFF;
+                border[1][n] = (c >> 8) & 0xFF;
+                border[2][n++] = c & 0xFF;
             }
         }
-        int br = (int) (r / n), bg = (int) (g / n), bb = (int) (b / n);
+        // The median of each channel, so one odd edge row (a partly covered last row) doesn't move it.
+        for (int[] channel : border) {
+            Arrays.sort(channel, 0, n);
+        }
+        int br = border[0][n / 2], bg = border[1][n / 2], bb = border[2][n / 2];
         BufferedImage map = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {

@@ -29,7 +29,7 @@ public class SGMediaBrowser extends SGGLView {
 
     /**
      * Opens the file, then starts one pass of playback with cycling off. The listener is called on
-     * this worker thread with the SGException text on failure.
+     * this worker thread with the exception text on any failure.
      */
     @Override
     public void loadAsyn(final String path, final SGWorkListener listener) {
@@ -43,7 +43,7 @@ public class SGMediaBrowser extends SGGLView {
                     if(null != listener) {
                         listener.done(true, "load success!");
                     }
-                } catch (SGException e) {
+                } catch (Throwable e) {
                     e.printStackTrace();
                     if(null != listener) {
                         listener.done(false, e.toString());

@@ -263,7 +263,7 @@ public class MutilPowerPrepareActivity extends AppCompatActivity {
         }
 
         /**
-         * Queues the listed steps in their order and then one put-png task for this model index.
+         * Queues the listed steps in their order and then one put-png task for each model slot.
          * An empty or null list falls back to the default set.
          */
         private void doProcessListTask(ProcessListForModel processListForModel, int modelIndex) {

@@ -18,11 +18,13 @@ import com.norratec.sggl.core.SGModelList;
 import com.quaverel.videomaker.FileConfig;
 import com.quaverel.videomaker.R;
 import com.quaverel.videomaker.cutouteffect.ArtCutOutWrap;
+import com.quaverel.videomaker.cutouteffect.EffectLibStandInServer;
 import com.quaverel.videomaker.cutouteffect.res.ArtCutEffectRes;
 import com.quaverel.videomaker.powers.cutout.AiCutPaster;
 import com.quaverel.videomaker.powers.cutout.CutOutStandInServer;
 import com.quaverel.videomaker.powers.preprocess.ProcessCmdManager;
 import com.sun.net.httpserver.HttpServer;
+import com.valvito.canshowing.uilib.bean.MenuBean;
 
 import org.cyvirix.aiimage.AIImageProcess;
 import org.cyvirix.aiimage.AIImageStandInServer;
@@ -134,6 +136,34 @@ public class MutilPowerPrepareActivityTest {
         assertTrue(activity.progressText.getText().toString().endsWith("5/5"));
         assertEquals(240, ArtCutOutWrap.cartoon.getWidth());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theShippedPhotoTemplateCutsOutAndRunsItsAiStep() throws Exception {
+        EffectLibStandInServer lib = EffectLibStandInServer.start(0, new File(EffectLibStandInServer.DEFAULT_DATA_DIR));
+        try {
+            // The preview loads the served template and Go hands its model steps on to the picker.
+            String image = lib.baseUrl() + "/files/preview.png";
+            MenuBean bean = new MenuBean("t2", "Photo", "", "Photo", "", "720", "960", lib.baseUrl() + "/files/template_photo.zip",
+                    image, image, 1, 0, 21, 1, 0, "", "", "", false, "effect", "", new ArrayList<MenuBean>());
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), PowerPreviewActivity.class).putExtra("effect", bean);
+            final PowerPreviewActivity preview = Robolectric.buildActivity(PowerPreviewActivity.class, open).setup().windowFocusChanged(true).get();
+            waitFor(() -> preview.modelList != null);
+            preview.findViewById(R.id.preveiw_go_container).performClick();
+            Intent picked = shadowOf(preview).getNextStartedActivity().putExtra("uri", photo(Color.rgb(224, 172, 144)));
+
+            final MutilPowerPrepareActivity activity = Robolectric.buildActivity(MutilPowerPrepareActivity.class, picked).setup().get();
+            final Intent[] next = new Intent[1];
+            waitFor(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null || activity.isFinishing());
+            assertNotNull(activity.progressText.getText().toString(), next[0]);
+            assertEquals(PowerMainActivity.class.getName(), next[0].getComponent().getClassName());
+            // Crop, cut-out, the AI step (posterized colours) and the one model's cache.
+            assertTrue(activity.progressText.getText().toString().endsWith("4/4"));
+            Bitmap cached = BitmapFactory.decodeFile(FileConfig.getUserEffectPicCacheFilePathName(activity, activity.effectRes, 0));
+            assertEquals(Color.rgb(255, 170, 170), cached.getPixel(cached.getWidth() / 2, cached.getHeight() / 2) | 0xFF000000);
+        } finally {
+            lib.stop();
+        }
     }
 
     @Test
