@@ -16,7 +16,8 @@ import com.quaverel.videomaker.cutouteffect.res.ArtCutEffectRes;
  * Downloads and unpacks one effect (ArtCutEffectRes.save) and shows its progress. The download
  * runs with the application context, so it goes on when the screen closes. If no data arrives
  * for timeoutMs, the attempt counts as failed: its later events are dropped and downloadError is
- * reported once. All callbacks come on the main thread.
+ * reported once. A finished download hides the view; a failed one leaves it shown. All callbacks
+ * come on the main thread.
  */
 public class ArtCutResDownloadView extends FrameLayout {
 
@@ -71,6 +72,8 @@ public class ArtCutResDownloadView extends FrameLayout {
                         }
                         cancelTimeout();
                         showPercent(100);
+                        // Done: out of the way of the screen under it.
+                        setVisibility(View.GONE);
                         if (downLoadCallback != null) {
                             downLoadCallback.downloadSuc(res);
                         }

@@ -1,6 +1,7 @@
 package com.quaverel.videomaker.powers;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -234,7 +235,12 @@ public class PouwerUIActivity extends AppCompatActivity implements Observer {
                         @Override
                         public void onClick(View v) {
                             int position = getAdapterPosition();
-                            if (position == RecyclerView.NO_POSITION || position == selectIdx) {
+                            if (position == RecyclerView.NO_POSITION) {
+                                return;
+                            }
+                            // The preview reads the tapped effect, with its unique id, under "effect_res".
+                            mContext.startActivity(new Intent(mContext, PowerPreviewActivity.class).putExtra("effect_res", effects.get(position)));
+                            if (position == selectIdx) {
                                 return;
                             }
                             preIdx = selectIdx;

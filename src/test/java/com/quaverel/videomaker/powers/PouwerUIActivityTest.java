@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaverel.videomaker.R;
 import com.quaverel.videomaker.cutouteffect.ArtCutoutEffectLibData;
 import com.quaverel.videomaker.cutouteffect.EffectLibStandInServer;
+import com.quaverel.videomaker.cutouteffect.res.ArtCutEffectRes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +46,7 @@ public class PouwerUIActivityTest {
     }
 
     @Test
-    public void listsTheLibraryEffects() throws Exception {
+    public void listsTheLibraryEffectsAndATapOpensThePreview() throws Exception {
         PouwerUIActivity activity = Robolectric.buildActivity(PouwerUIActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.cartoon_content_list);
         for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
@@ -58,5 +60,9 @@ public class PouwerUIActivityTest {
         list.getChildAt(1).findViewById(R.id.img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.getChildAt(1).isSelected());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PowerPreviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ArtCutoutEffectLibData.getInstance().getEffects().get(1).getUniqueId(),
+                ((ArtCutEffectRes) next.getSerializableExtra("effect_res")).getUniqueId());
     }
 }

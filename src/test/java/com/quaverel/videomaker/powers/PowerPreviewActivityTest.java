@@ -1,6 +1,7 @@
 package com.quaverel.videomaker.powers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,8 @@ public class PowerPreviewActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.download_progress)).getProgress());
+        // The download overlay is out of the way of the playing template.
+        assertFalse(activity.findViewById(R.id.view_preview_downloading).isShown());
         ArtCutEffectRes res = PowerPreviewActivity.getCutEffectResFor(activity);
         assertTrue(new File(FileConfig.getCutEffectResJsonPath(activity, res)).isFile());
         assertNotNull(activity.modelList);
