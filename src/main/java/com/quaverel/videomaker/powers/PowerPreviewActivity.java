@@ -143,13 +143,14 @@ public class PowerPreviewActivity extends AppCompatActivity {
         loadGifOrBitmapFor(mCutEffectRes);
 
         // Content already on disk counts as downloaded. The load still waits for window focus
-        // unless focus came first.
-        if (mCutEffectRes.isContentExits(this)) {
+        // unless focus came first. An effect without a template project has no scene to load and
+        // keeps showing its picture.
+        if (mCutEffectRes.isContentExits(this) && hasTemplateProject()) {
             hidePreviewGif();
             findViewById(R.id.view_loading_container).setVisibility(View.VISIBLE);
             mLoadHelper.setIsDownload(true);
             mLoadHelper.doLoadWithStatusContorl();
-        } else {
+        } else if (!mCutEffectRes.isContentExits(this)) {
             findViewById(R.id.view_downloading_container).setVisibility(View.VISIBLE);
             loadGifOrBitmapFor(mCutEffectRes);
             downloadView.startDownload(mCutEffectRes, downloadTimeout, showDownloadProgress);
@@ -181,6 +182,10 @@ public class PowerPreviewActivity extends AppCompatActivity {
         sggView.operationMode = 0;
 
         setScaleTypeFor(mCutEffectRes);
+    }
+
+    private boolean hasTemplateProject() {
+        return new File(FileConfig.getCutEffectResJsonPath(this, mCutEffectRes)).exists();
     }
 
     private void hidePreviewGif() {
@@ -395,7 +400,7 @@ public class PowerPreviewActivity extends AppCompatActivity {
             }
             // An effect without a template project (the cut-paste and cartoon kinds) has no scene to
             // load: the picker takes it, with no model steps, on to its editor.
-            if (!new File(FileConfig.getCutEffectResJsonPath(PowerPreviewActivity.this, getCutEffectResFor(PowerPreviewActivity.this))).exists()) {
+            if (!hasTemplateProject()) {
                 ProcessCmdManager.getInstance().setEffectProcessList(new SGModelList(null));
                 startActivity(new Intent(PowerPreviewActivity.this, ArtCutOutPhotoSelector.class).putExtra("effect_res", getCutEffectResFor(PowerPreviewActivity.this)));
                 finish();
@@ -440,6 +445,10 @@ public class PowerPreviewActivity extends AppCompatActivity {
 
         @Override
         public void downloadSuc(ArtCutEffectRes res) {
+            // An effect without a template project keeps showing its picture: no scene to load.
+            if (!hasTemplateProject()) {
+                return;
+            }
             // Marks the content as downloaded. The load starts now only if focus has already been
             // seen; otherwise it waits for onWindowFocusChanged.
             getLoadHelper(PowerPreviewActivity.this).setIsDownload(true);

@@ -1,6 +1,8 @@
 package com.quaverel.videomaker.powers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaverel.videomaker.R;
+import com.quaverel.videomaker.cutouteffect.ArtCutOutPhotoSelector;
 import com.quaverel.videomaker.cutouteffect.ArtCutoutEffectLibData;
 import com.quaverel.videomaker.cutouteffect.EffectLibStandInServer;
 import com.quaverel.videomaker.cutouteffect.res.ArtCutEffectRes;
@@ -46,7 +49,7 @@ public class PouwerUIActivityTest {
     }
 
     @Test
-    public void listsTheLibraryEffectsAndATapOpensThePreview() throws Exception {
+    public void listsTheLibraryEffectsAndATappedCutPasteEffectPreviewsItsPictureThenGoesToThePicker() throws Exception {
         PouwerUIActivity activity = Robolectric.buildActivity(PouwerUIActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.cartoon_content_list);
         for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
@@ -57,12 +60,38 @@ public class PouwerUIActivityTest {
         assertEquals(7, list.getAdapter().getItemCount());
         assertTrue(list.getChildCount() > 0);
 
-        list.getChildAt(1).findViewById(R.id.img).performClick();
+        // The library shuffles its effects; tap the cut-paste effect paste_heart.
+        int pos = 0;
+        while (!"paste_heart".equals(ArtCutoutEffectLibData.getInstance().getEffects().get(pos).getResName())) {
+            pos++;
+        }
+        list.scrollToPosition(pos);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(list.getChildAt(1).isSelected());
+        list.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.findViewHolderForAdapterPosition(pos).itemView.isSelected());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PowerPreviewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(ArtCutoutEffectLibData.getInstance().getEffects().get(1).getUniqueId(),
-                ((ArtCutEffectRes) next.getSerializableExtra("effect_res")).getUniqueId());
+        ArtCutEffectRes res = (ArtCutEffectRes) next.getSerializableExtra("effect_res");
+        assertEquals(ArtCutoutEffectLibData.getInstance().getEffects().get(pos).getUniqueId(), res.getUniqueId());
+
+        // paste_heart has no template project: once downloaded, its picture stays and no
+        // "Loading…" is left on the screen.
+        PowerPreviewActivity preview = Robolectric.buildActivity(PowerPreviewActivity.class, next).setup().windowFocusChanged(true).get();
+        for (int i = 0; i < 300 && (!res.isContentExits(preview) || preview.previewGif.getDrawable() == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(res.isContentExits(preview));
+        assertTrue(preview.previewGif.isShown());
+        assertNotNull(preview.previewGif.getDrawable());
+        assertFalse(preview.findViewById(R.id.view_loading_container).isShown());
+        assertFalse(preview.findViewById(R.id.view_preview_downloading).isShown());
+
+        preview.findViewById(R.id.preveiw_go_container).performClick();
+        Intent picker = shadowOf(preview).getNextStartedActivity();
+        assertEquals(ArtCutOutPhotoSelector.class.getName(), picker.getComponent().getClassName());
+        assertEquals("paste_heart", ((ArtCutEffectRes) picker.getSerializableExtra("effect_res")).getResName());
     }
 }

@@ -17,7 +17,6 @@ import com.quaverel.videomaker.R;
 import com.quaverel.videomaker.cutouteffect.ArtCutOutPhotoSelector;
 import com.quaverel.videomaker.cutouteffect.EffectLibStandInServer;
 import com.quaverel.videomaker.cutouteffect.res.ArtCutEffectRes;
-import com.quaverel.videomaker.cutouteffect.res.ArtWBEffectResType;
 import com.valvito.canshowing.uilib.bean.MenuBean;
 
 import org.junit.After;
@@ -74,27 +73,6 @@ public class PowerPreviewActivityTest {
         assertEquals(ArtCutOutPhotoSelector.class.getName(), next.getComponent().getClassName());
         assertEquals(res.getZipUrl(), ((ArtCutEffectRes) next.getSerializableExtra("effect_res")).getZipUrl());
         assertEquals(1, next.getIntExtra("model_num", -1));
-    }
-
-    @Test
-    public void goOnACutPasteEffectOpensThePickerWithoutATemplate() throws Exception {
-        ArtCutEffectRes res = new ArtCutEffectRes();
-        res.setResName("paste_heart");
-        res.setResType(ArtWBEffectResType.ONLINE);
-        res.setZipUrl(server.baseUrl() + "/files/paste_heart.zip");
-        res.setImgUrl(server.baseUrl() + "/files/preview.png");
-        res.setImageWidth(600);
-        res.setImageHeight(800);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PowerPreviewActivity.class).putExtra("effect_res", res);
-        PowerPreviewActivity activity = Robolectric.buildActivity(PowerPreviewActivity.class, intent).setup().windowFocusChanged(true).get();
-        for (int i = 0; i < 300 && !res.isContentExits(activity); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        activity.findViewById(R.id.preveiw_go_container).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ArtCutOutPhotoSelector.class.getName(), next.getComponent().getClassName());
-        assertEquals("paste_heart", ((ArtCutEffectRes) next.getSerializableExtra("effect_res")).getResName());
     }
 
     @Test
