@@ -78,6 +78,12 @@ public class GlUtils {
         int vs = compileShader(GLES20.GL_VERTEX_SHADER, vertexSrc);
         int fs = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSrc);
         if (vs == 0 || fs == 0) {
+            if (vs != 0) {
+                GLES20.glDeleteShader(vs);
+            }
+            if (fs != 0) {
+                GLES20.glDeleteShader(fs);
+            }
             return 0;
         }
         int program = GLES20.glCreateProgram();
