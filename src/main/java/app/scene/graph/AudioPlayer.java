@@ -34,7 +34,7 @@ public class AudioPlayer {
     // 等待处理的 seek 位置（毫秒），-1 表示没有
     public long pendingSeekMillis = -1;
     public FrameTimer frameTimer = null;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
 
     /**
      * A Thread can be started only once, so start() must not be called twice on one player.
@@ -95,7 +95,7 @@ public class AudioPlayer {
                 return;
             }
             catch (Exception ex) {
-                ex.toString();
+                ex.printStackTrace();
             }
         }
     };
@@ -214,8 +214,17 @@ public class AudioPlayer {
 
     public void stop() {
         // 停止线程
+        stopped = true;
+        boolean interrupted = false;
         while(thread != null && thread.isAlive()) {
-            stopped = true;
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         // 释放解码器
