@@ -28,6 +28,9 @@ public class GifGraph extends GraphNode {
     @Override
     public void draw(Matrix3 matrix) {
         int curFrame = 0;
+        if(gifDrawable == null) {
+            return;
+        }
         long elapsedMillis = renderer.playerManager.getGlobalTimeMillis();
         // Before beginTime the first frame is shown. After numberCycles full cycles the last frame
         // is held.
@@ -41,7 +44,7 @@ public class GifGraph extends GraphNode {
             // Example: gifDuration 1000 and frameCount 10 give 100 ms per frame, so 2350 ms after
             // beginTime shows frame 3.
             long elapsedTimeInOneCycle = (elapsedMillis-beginTime) % gifDuration;
-            curFrame = (int)(elapsedTimeInOneCycle / (gifDuration/frameCount));
+            curFrame = (int)(elapsedTimeInOneCycle * frameCount / gifDuration);
         }
 
         // The texture is re-uploaded only when the frame changes, and the old texture is deleted
@@ -87,6 +90,7 @@ public class GifGraph extends GraphNode {
     @Override
     public void release() {
         if(textureId >= 0){
+            GlUtils.deleteTexture(textureId);
             textureId = -1;
         }
         if(gifDrawable != null) {
