@@ -45,10 +45,10 @@ public class GlobalGraph extends GraphNode {
                 grf = (GlobalGraph)GraphNode.fromJson(json);
                 grf.dirPath = FileUtils.getParentPath(josnPaht);
                 // Takes the text after the last '/'. For example, "/a/b/p.json" gives "p.json". A
-                // path with no '/', or whose only '/' is at index 0, leaves fileName null.
+                // path with no '/' is used whole as the file name.
                 int pos = josnPaht.lastIndexOf("/");
                 int end = josnPaht.length();
-                String nm = pos > 0 ? josnPaht.substring(pos + 1, end) : null;
+                String nm = josnPaht.substring(pos + 1, end);
                 grf.fileName = nm;
             } catch (JSONException e) {
                 // Only JSON syntax errors are wrapped with the path. Other throwables reach the
@@ -171,6 +171,7 @@ public class GlobalGraph extends GraphNode {
                 byte[] buff = strJson.getBytes();
                 out.write(buff);
             }catch(Exception e){
+                throw rethrow(e);
             }
         } catch (Throwable e) {
             throw rethrow(e);
