@@ -83,14 +83,17 @@ public abstract class GraphNode {
 
     /**
      * Unions this node's own bounds with each child's bounds, mapped through that child's matrix.
-     * For example, own (0,0,10,10) and child (5,5,20,8) give (0,0,20,10). Returns null when there
-     * are no own bounds and no children.
+     * For example, own (0,0,10,10) and child (5,5,20,8) give (0,0,20,10). Children without bounds
+     * are skipped; returns null when neither this node nor any child has bounds.
      */
     public Rect2 computeBounds() {
         Rect2 mybounds = this.bounds;
 
         for (GraphNode child : this.children) {
             Rect2 childRect = child.computeBounds();
+            if (childRect == null) {
+                continue;
+            }
             Rect2 childMyRect = child.matrix.transformRect(childRect);
             if (mybounds == null) {
                 mybounds = childMyRect;
