@@ -58,6 +58,7 @@ public class ImageNode extends GraphNode {
     @Override
     public void release() {
         if (this.textureId != -1) {
+            GlUtils.deleteTexture(this.textureId);
             this.textureId = -1;
         }
 
@@ -84,6 +85,7 @@ public class ImageNode extends GraphNode {
 
         //3.加载纹理
         GlUtils.deleteTexture(this.textureId);
+        this.textureId = -1;
         // Uploads the bitmap decoded by updateBounds (or drawn by TextNode) and then recycles it.
         if (this.bitmap != null) {
             this.textureId = GlUtils.loadTexture(this.bitmap, false, "SGImageGraph");
@@ -120,6 +122,10 @@ public class ImageNode extends GraphNode {
             if (this.bitmap == null) {
                 return;
             }
+        }
+
+        if (this.bitmap == null) {
+            return;
         }
 
         this.bitmap.hasAlpha();
