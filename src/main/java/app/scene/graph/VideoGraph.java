@@ -99,6 +99,10 @@ public class VideoGraph extends GraphNode {
             decoder.start();
         } catch (Exception e) {
             Log.e(TAG, "initialize() " + videoFileName + " " + e);
+            if (decoder != null) {
+                decoder.release();
+                decoder = null;
+            }
         }
     }
 
@@ -174,6 +178,9 @@ public class VideoGraph extends GraphNode {
         if (surfaceTexture != null) {
             surfaceTexture.release();
             surfaceTexture = null;
+        }
+        if (textureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
         }
         textureId = -1;
     }
