@@ -48,7 +48,7 @@ public class RateController {
         // Every comma-separated entry must parse as an integer or parseInt throws. For example,
         // "3, 7" matches the 3rd and 7th share entry only.
         String[] configTimes = param.getV2rate_show_time().split(",");
-        if (configTimes.length == 0) {
+        if (configTimes.length == 0 || param.getV2rate_show_time().trim().isEmpty()) {
             return false;
         }
 
