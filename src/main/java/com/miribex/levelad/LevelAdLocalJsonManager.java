@@ -14,7 +14,7 @@ import java.io.IOException;
 public class LevelAdLocalJsonManager {
 
 	private static LevelAdLocalJsonManager instance;
-	private String localJsonAd = null;
+	private volatile String localJsonAd = null;
 	private String localJsonFile = null;
 	
 	/**
