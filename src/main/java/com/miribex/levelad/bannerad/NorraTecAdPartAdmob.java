@@ -16,8 +16,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Banner shown through an AdMob AdView. Nothing in this class sets adLoaded back to false, so
- * after the first successful load it stays true for this instance.
+ * Banner shown through an AdMob AdView. loadAd sets adLoaded back to false, so it is true only
+ * once the latest load has succeeded.
  */
 public class NorraTecAdPartAdmob extends NorraTecBannerAd {
 
@@ -60,6 +60,8 @@ public class NorraTecAdPartAdmob extends NorraTecBannerAd {
     @Override
     public void loadAd(Activity activity, OnBannerAdLoadListener loadListener) {
         // The view is built on the application context, not the activity.
+        destory();
+        adLoaded=false;
         mAdView = new AdView(activity.getApplicationContext());
 
         mAdView.setAdUnitId(adUnitId);
@@ -72,6 +74,7 @@ public class NorraTecAdPartAdmob extends NorraTecBannerAd {
         // happened to mAdView in between.
         handler.post(new Runnable(){
             public void run(){
+                if(getAdView(NorraTecAdPartAdmob.this)==null){ return; }
                 getAdView(NorraTecAdPartAdmob.this).setAdListener(new AdListener(){
                     @Override
                     public void onAdClosed() {
