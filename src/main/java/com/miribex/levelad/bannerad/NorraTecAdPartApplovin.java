@@ -30,7 +30,7 @@ public class NorraTecAdPartApplovin extends NorraTecBannerAd {
 
 
     /**
-     * Never reset, not even by loadAd, so loadSuccess fires at most once per instance.
+     * Reset by each loadAd, so loadSuccess fires at most once per load.
      */
     public boolean wasLoaded=false;
 
@@ -52,7 +52,9 @@ public class NorraTecAdPartApplovin extends NorraTecBannerAd {
     public void loadAd(Activity activity, OnBannerAdLoadListener loadListener) {
         // Cleared so that showAd cannot attach a view left over from an earlier load.
         adLoaded=false;
+        wasLoaded=false;
 
+        destory();
         // Create the adView
         adView = new MaxAdView(adUnitId, activity );
         adView.setRevenueListener( new MaxAdRevenueListener()
