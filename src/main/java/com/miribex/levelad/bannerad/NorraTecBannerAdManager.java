@@ -111,11 +111,12 @@ public class NorraTecBannerAdManager {
             return;
         }
         final Context applicationContext = activity.getApplicationContext();
+        loading = true;
         AdSetUpListener setUpListener = new AdSetUpListener() {
             @Override
             public void onAdSetUpFinish(List<LevelAdIdsBuild.IdsInfo> idList) {
-                // A null or empty id list queues nothing. loading stays false and the listener is
-                // never called.
+                // A null or empty id list queues nothing. loading is cleared and the listener gets
+                // code 0.
                 if (idList != null && idList.size() > 0) {
                     for (int i = 0; i < idList.size(); i++) {
                         LevelAdIdsBuild.IdsInfo itemInfo = idList.get(i);
@@ -124,6 +125,11 @@ public class NorraTecBannerAdManager {
                     }
 
                     loadAdActure(activity, listener);
+                } else {
+                    loading = false;
+                    if (listener != null) {
+                        listener.loadFail(0);
+                    }
                 }
             }
         };
