@@ -46,6 +46,7 @@ public class NorraTecMercsPartApplovin extends  NorraTecBannerAd {
     public void loadAd(Activity activity, final OnBannerAdLoadListener loadListener) {
         // Each call builds a fresh MREC view and replaces mAdView. Call destory first to release
         // an earlier one.
+        adReady = false;
         mAdView= new MaxAdView(adUnitId, MaxAdFormat.MREC, activity);
         mAdView.setListener(new MaxAdViewAdListener() {
             @Override
