@@ -138,6 +138,8 @@ public class NorraTecIntAdManager {
          * gets only reloadAd and nothing is shown.
          */
         public void showAd(Activity con, long timeout, OnIntAdManagerShowAdListener managerShowAdListener){
+            // Ends the beat chain of an earlier show so only this call's chain uses elapsedTime.
+            handler.removeCallbacksAndMessages(null);
             elapsedTime = 0;
             // A new wrapper per call, so later show events reach this call's listener. The beat
             // shows through this field too.
@@ -248,9 +250,13 @@ public class NorraTecIntAdManager {
 
                     @Override
                     public void onAdSetUpFinish(List<LevelAdIdsBuild.IdsInfo> list) {
-                        // Missing or empty id list: nothing is queued and isLoading stays false,
-                        // so a later loadAd tries again.
+                        isLoading = false;
+                        // Missing or empty id list: nothing is queued, isLoading is left false so a
+                        // later loadAd tries again, and the listener gets code 0.
                         if(list == null || list.size() ==0){
+                            if(loadListener!=null){
+                                loadListener.loadFail(0);
+                            }
                             return;
                         }
                         for(int i =0 ; i < list.size(); i++){
@@ -280,6 +286,8 @@ public class NorraTecIntAdManager {
                         });
                     }
                 });
+                // The pending id-list fetch counts as a running load until the list arrives.
+                isLoading = true;
 
             }
         }catch (Exception e){}
