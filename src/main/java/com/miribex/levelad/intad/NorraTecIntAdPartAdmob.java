@@ -53,7 +53,8 @@ public class NorraTecIntAdPartAdmob extends  NorraTecIntAd {
 
     @Override
     public void showAd(Activity con, final OnIntAdShowListener listener) {
-        // Nothing loaded yet, or the load failed: onAdNull is reported and nothing is shown.
+        // Nothing loaded yet, the load failed, or the ad was already shown: onAdNull is reported
+        // and nothing is shown.
         if(mAmInterstitialAd == null){
             if(listener!=null){
                 listener.onAdNull(NorraTecIntAdPartAdmob.this);
@@ -106,5 +107,6 @@ public class NorraTecIntAdPartAdmob extends  NorraTecIntAd {
         });
         // Showing needs the Activity, unlike loading.
         mAmInterstitialAd.show(con);
+        mAmInterstitialAd = null;
     }
 }
