@@ -16,6 +16,7 @@ public class MaxInterstitialAd {
     private final Activity activity;
     private MaxAdListener listener;
     private MaxAd readyAd;
+    private boolean destroyed;
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
         this.adUnitId = adUnitId;
@@ -28,6 +29,9 @@ public class MaxInterstitialAd {
 
     public void loadAd() {
         AdNetwork.request(adUnitId, filled -> {
+            if (destroyed) {
+                return;
+            }
             if (filled) {
                 readyAd = new StandInMaxAd(adUnitId, MaxAdFormat.INTERSTITIAL);
                 if (listener != null) {
@@ -58,5 +62,10 @@ public class MaxInterstitialAd {
                 listener.onAdHidden(ad);
             }
         });
+    }
+
+    public void destroy() {
+        destroyed = true;
+        readyAd = null;
     }
 }

@@ -29,7 +29,9 @@ public class NorraTecIntAdPartApplovin extends NorraTecIntAd {
 
     @Override
     public void loadAd(final Activity activity, final OnIntAdLoadListener listener) {
-        mInterstitialAd = new MaxInterstitialAd(adId, activity);
+        final MaxInterstitialAd previousAd = mInterstitialAd;
+        final MaxInterstitialAd interstitialAd = new MaxInterstitialAd(adId, activity);
+        mInterstitialAd = interstitialAd;
 
         // Listener setup and the load request run on the main looper, while the ad object is
         // created on the calling thread.
@@ -99,11 +101,13 @@ public class NorraTecIntAdPartApplovin extends NorraTecIntAd {
                     }
                 };
 
-                // The listener goes on whatever instance the field holds when this runs, so if
-                // loadAd is called again before the post executes, both posts act on the newest
-                // instance.
-                getInterstitialAd(NorraTecIntAdPartApplovin.this).setListener(listenerapplovin);
-                getInterstitialAd(NorraTecIntAdPartApplovin.this).loadAd();
+                // The listener goes on the instance created by this loadAd call; the instance it
+                // replaced is destroyed.
+                if (previousAd != null) {
+                    previousAd.destroy();
+                }
+                interstitialAd.setListener(listenerapplovin);
+                interstitialAd.loadAd();
             }
         });
     }
@@ -130,7 +134,9 @@ public class NorraTecIntAdPartApplovin extends NorraTecIntAd {
         {
 
         } else {
-            this.showListener.onAdNull(NorraTecIntAdPartApplovin.this);
+            if (this.showListener != null) {
+                this.showListener.onAdNull(NorraTecIntAdPartApplovin.this);
+            }
         }
 
         if(mInterstitialAd != null && mInterstitialAd.isReady())
