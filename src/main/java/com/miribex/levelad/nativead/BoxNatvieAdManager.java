@@ -30,8 +30,8 @@ public class BoxNatvieAdManager {
     private static final String TAG2 = "NatvieShowAdBeat";
     public boolean debugMode;
     /**
-     * Keyed by partname. The entry is created once and never replaced, so the Context of the first
-     * getInstance call is used for every later load and toast.
+     * Keyed by partname. The entry is created once and never replaced, so the application Context
+     * of the first getInstance call is used for every later load and toast.
      */
     private static HashMap<String, BoxNatvieAdManager> _HsInstance = new HashMap();
     public AdLoaderHelper loaderHelper;
@@ -52,7 +52,7 @@ public class BoxNatvieAdManager {
         this.debugMode = false;
         this.isAdShowed = false;
         this.loaderHelper = new AdLoaderHelper();
-        this.mContext = context;
+        this.mContext = context != null ? context.getApplicationContext() : null;
         this.partname = partname;
     }
 
