@@ -20,6 +20,7 @@ public class MaxNativeAdLoader {
     private final String adUnitId;
     private final Context context;
     private MaxNativeAdListener listener;
+    private boolean destroyed;
 
     public MaxNativeAdLoader(String adUnitId, Context context) {
         this.adUnitId = adUnitId;
@@ -32,7 +33,7 @@ public class MaxNativeAdLoader {
 
     public void loadAd() {
         AdNetwork.request(adUnitId, filled -> {
-            if (listener == null) {
+            if (listener == null || destroyed) {
                 return;
             }
             if (filled) {
@@ -77,5 +78,13 @@ public class MaxNativeAdLoader {
             });
         }
         return true;
+    }
+
+    /** Frees a loaded ad; the stand-in's ads hold nothing. */
+    public void destroy(MaxAd ad) {
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 }

@@ -50,6 +50,18 @@ public class NorraTecNativeAdPartApplovin extends INativeAd {
 
     @Override
     public void dispose() {
+        destroyLoader();
+    }
+
+    private void destroyLoader() {
+        if (nativeAdLoader != null) {
+            if (mLoadedNativeAd != null) {
+                nativeAdLoader.destroy(mLoadedNativeAd);
+            }
+            nativeAdLoader.destroy();
+        }
+        nativeAdLoader = null;
+        mLoadedNativeAd = null;
     }
 
     @Override
@@ -58,6 +70,7 @@ public class NorraTecNativeAdPartApplovin extends INativeAd {
         this.loadListener = loadListener;
         setLoadSuccess(false);
         setLoadFailed(false);
+        destroyLoader();
         // Each call makes a new loader, replacing the previous one. showAd always renders through
         // the most recently created loader.
         nativeAdLoader = new MaxNativeAdLoader(adType, context);
@@ -103,8 +116,8 @@ public class NorraTecNativeAdPartApplovin extends INativeAd {
 
     @Override
     public void showAd(Activity activity, ViewGroup adContainer, int layoutId, onIntAdShowListener showListener) {
-        // A null loader means loadAd was never called.
-        if(nativeAdLoader==null){
+        // A null loader means loadAd was never called; a null ad means no load has succeeded yet.
+        if(nativeAdLoader==null || mLoadedNativeAd==null){
             if(showListener != null){
                 showListener.onAdNull();
             }
