@@ -141,14 +141,13 @@ public class NorraTecRewardAdPartAdmob extends NorraTecRewardAd {
                     Log.v("RewardAd", "reward ad load ");
                 }
 
-                // The listener is told before prepareRewardAd stores the ad. A showAd called from
-                // inside loadSuccess still sees the previous mRewardedAd, or null.
+                // prepareRewardAd stores the ad before the listener is told, so a showAd called
+                // from inside loadSuccess sees the new ad.
+                prepareRewardAd(NorraTecRewardAdPartAdmob.this, rewardedAd);
                 setLoadSuccess(true);
                 if (loadListener != null) {
                     loadListener.loadSuccess();
                 }
-
-                prepareRewardAd(NorraTecRewardAdPartAdmob.this, rewardedAd);
             }
         });
     }
@@ -171,12 +170,16 @@ public class NorraTecRewardAdPartAdmob extends NorraTecRewardAd {
     @Override
     public void showAd(Activity activity, OnRewardAdShowListener showListener) {
         this.mAdShowListener = showListener;
-        // With nothing loaded, this returns without calling onAdNotReady or any other listener
-        // method.
+        // With nothing loaded, this reports a failed show and returns.
         if (mRewardedAd == null) {
+            if (showListener != null) {
+                showListener.onAdFailedToShowFullScreenContent(0);
+            }
             return;
         }
-        mRewardedAd.show(activity, new OnUserEarnedRewardListener() {
+        RewardedAd rewardedAd = mRewardedAd;
+        mRewardedAd = null;
+        rewardedAd.show(activity, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 if (getAdShowListener(NorraTecRewardAdPartAdmob.this) != null) {
