@@ -43,7 +43,7 @@ public class SGEffectToMp4 {
     public int     bufferSize;                     //缓存尺寸
     public String  tempAudioPath = null;           //背景音文件
     public int     audioTrack = 0;                 //背景音文件Track
-    public boolean cancelled = false;              //终止导出视频
+    public volatile boolean cancelled = false;     //终止导出视频
     public Context context = null;                 //Context
     public int     loopCount;                      //音乐循环次数
     public long    loopDurationSec;                //音乐循环时长
@@ -62,6 +62,7 @@ public class SGEffectToMp4 {
             public void run() {
                 String rootDirPath = FileUtils.getParentPath(projectFilePath);
                 SGRenderer renderer = new SGRenderer(context);
+                boolean exported = false;
                 try {
                     GlobalGraph global = GlobalGraph.load(projectFilePath);
                     if (global.exporter == null) {
@@ -178,6 +179,7 @@ public class SGEffectToMp4 {
                     // cancelled file is deleted.
                     release();
                     renderer.finish();
+                    exported = true;
 
                     //========================
                     if (cancelled) {
@@ -191,6 +193,20 @@ public class SGEffectToMp4 {
                     workListener.progressUpdate(100, "export complete!");
                     workListener.done(Boolean.TRUE,"export success!");
                 } catch (Exception e) {
+                    if (!exported) {
+                        try {
+                            release();
+                        } catch (Exception ignored) {
+                        }
+                        try {
+                            renderer.finish();
+                        } catch (Exception ignored) {
+                        }
+                        File file = new File(destinationPath);
+                        if (file.isFile()) {
+                            file.delete();
+                        }
+                    }
                     workListener.done(Boolean.FALSE,
                             TextHelpers.startBuilder("encodeVideoToMp4(): export exception!")
                             .append(e.toString()).toString());
@@ -345,7 +361,9 @@ public class SGEffectToMp4 {
             eglCore = null;
         }
         if (muxer != null) {
-            muxer.stop();
+            if (formatChanged) {
+                muxer.stop();
+            }
             muxer.release();
             muxer = null;
         }
