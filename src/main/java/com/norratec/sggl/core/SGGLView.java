@@ -128,6 +128,8 @@ public class SGGLView extends GLSurfaceView{
 	public void saveJsonAsyn(final String path,final SGWorkListener listener){
 		new Thread(){
 			public void run() {
+				boolean ret = false;
+				String text = "save success";
 				try {
 					GlobalGraph global = render.lockGlobal();
 					// The extent is computed only when it is unset and there is at least one
@@ -136,13 +138,13 @@ public class SGGLView extends GLSurfaceView{
 						global.exporter.effectRect = global.computeBounds();
 					}
 					global.saveToFile(path);
+					ret = true;
 				} catch (Exception e) {
-					e.toString();
-					e.toString();
+					text = "SGGLView" + "saveJsonAsyn()" + e.toString();
 				}finally {
 					render.unlockGlobal();
 				}
-				listener.done(true, "save success");
+				listener.done(ret, text);
 			}
 		}.start();
 	}
@@ -285,9 +287,12 @@ public class SGGLView extends GLSurfaceView{
 								* viewMatrixInv.m22
 								+ viewMatrixInv.m32;
 						graph= render.lockGlobal();
-						// Stores the hit node, or null, which makes later moves do nothing.
-						render.selectedGraph = graph.hitTest(p1);
-						render.unlockGlobal();
+						try {
+							// Stores the hit node, or null, which makes later moves do nothing.
+							render.selectedGraph = graph.hitTest(p1);
+						} finally {
+							render.unlockGlobal();
+						}
 						break;
 					case MotionEvent.ACTION_UP:
 						// Clearing the state makes the next move capture a fresh start matrix.
