@@ -121,6 +121,7 @@ public class SGMediaBrowser extends SGGLView {
      */
     public final void loadImage(String path) {
         GlobalGraph global = render.lockGlobal();
+        try {
         ImageNode image = new ImageNode();
         image.imageFileName = path;
         image.name = path;
@@ -131,7 +132,9 @@ public class SGMediaBrowser extends SGGLView {
         image.attachRenderer(render);
         global.exporter.effectRect = global.computeBounds();
         render.viewport.setFromLayer(global);
-        render.unlockGlobal();
+        } finally {
+            render.unlockGlobal();
+        }
     }
 
     public final void loadAudio(String path) {
@@ -140,8 +143,11 @@ public class SGMediaBrowser extends SGGLView {
 		audio.loopCount = 1;
 		// Replaces any previous background sound with one that plays once.
 		render.lockGlobal().bgSound = audio;
-		audio.start(render);
-		render.unlockGlobal();
+		try {
+			audio.start(render);
+		} finally {
+			render.unlockGlobal();
+		}
 	}
 
 	@Override
