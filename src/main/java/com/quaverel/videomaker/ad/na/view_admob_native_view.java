@@ -325,13 +325,12 @@ public class view_admob_native_view extends FrameLayout implements AdmobNativeAd
                         Log.d(TAG , "loaded:" );
                         super.onAdLoaded();
 
-                        // Clears the shown flag on the current info, which makes it eligible for
-                        // reuse by a later load within 30 min. Listeners can get onAdLoaded from
-                        // both this callback and onNativeAdLoaded.
+                        // Keeps the shown flag on the current info, since it is on screen. Listeners
+                        // get onAdLoaded here only if onNativeAdLoaded has not already reported it.
                         if (getAdmobAdInfo(view_admob_native_view.this) != null) {
-                            getAdmobAdInfo(view_admob_native_view.this).setIsShow(false);
+                            getAdmobAdInfo(view_admob_native_view.this).setIsShow(true);
                         }
-                        if (getLoadListener(view_admob_native_view.this) != null) {
+                        if (!adLoaded && getLoadListener(view_admob_native_view.this) != null) {
                             getLoadListener(view_admob_native_view.this).onAdLoaded(view_admob_native_view.this);
                         }
                     }
