@@ -103,8 +103,8 @@ public class ArtCardCallback extends ItemTouchHelper.SimpleCallback {
     effectResList.add(0 , effectRes);
 
     if(mOnItemChange != null){
-      // Needs at least five items in the list, else get(4) throws.
-      mOnItemChange.onItemSelect(effectResList.get(4));
+      // The last item is the new top card (the last child is drawn on top).
+      mOnItemChange.onItemSelect(effectResList.get(effectResList.size() - 1));
     }
 
     //Finally refresh CardView
