@@ -93,11 +93,11 @@ public class ArtCutPasteUtils {
         // A rect with no area, such as the Rect(0, 0, 0, 0) that acquireMaskRect returns when
         // nothing is found, falls through to the full-size copy.
         if (maskRect.right - maskRect.left > 0 && maskRect.bottom - maskRect.top > 0) {
-            ret = Bitmap.createBitmap(maskRect.right - maskRect.left, maskRect.bottom - maskRect.top, Bitmap.Config.ARGB_8888);
+            ret = Bitmap.createBitmap(maskRect.right - maskRect.left + 1, maskRect.bottom - maskRect.top + 1, Bitmap.Config.ARGB_8888);
             // The offset starts the read at (left, top) in the full-size array. The stride stays
             // the full width, so each row of the crop comes from the matching source row. For
             // example, width 100 with left 10 and top 20 gives offset 2010. Because the size is
-            // right - left, right and bottom act as exclusive here.
+            // right - left + 1, right and bottom act as inclusive here.
             ret.setPixels(bitmapPixels, maskRect.top * bitmap.getWidth() + maskRect.left, maskWidth, 0, 0, ret.getWidth(), ret.getHeight());
         } else {
             ret = Bitmap.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);

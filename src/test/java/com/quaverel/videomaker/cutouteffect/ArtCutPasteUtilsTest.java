@@ -27,8 +27,8 @@ public class ArtCutPasteUtilsTest {
         assertEquals(rect, ArtCutPasteUtils.acquireMaskRect(mask));
         Bitmap cut = ArtCutPasteUtils.acquireCutPasteCropBmp(photo, mask, rect);
 
-        assertEquals(rect.width(), cut.getWidth());
-        assertEquals(rect.height(), cut.getHeight());
+        assertEquals(rect.width() + 1, cut.getWidth());
+        assertEquals(rect.height() + 1, cut.getHeight());
         assertEquals(Color.RED, cut.getPixel(10 - rect.left + 2, 12 - rect.top + 2));
         assertEquals(0, Color.alpha(cut.getPixel(0, 0)));
     }
