@@ -35,9 +35,9 @@ public class ArtCutoutEffectLibData extends Observable {
     public final static String sketchA = "sketchA";
     public final static String cartoonA = "cartoonA";
     public final static String normal = "normal";
-    private List<ArtCutEffectRes> effects = new ArrayList<>();
+    private volatile List<ArtCutEffectRes> effects = new ArrayList<>();
     private List<ArtCutEffectRes> effectsLocal = new ArrayList<>();
-    private ArtCutEffect cutEffect = new ArtCutEffect();
+    private volatile ArtCutEffect cutEffect = new ArtCutEffect();
     private MutableLiveData<ArtCutEffect> liveData = new MutableLiveData<>();
     /**
      * The no-argument Handler binds to the looper of the thread that first calls getInstance, and
@@ -106,15 +106,16 @@ public class ArtCutoutEffectLibData extends Observable {
      */
     private void errorResult() {
         if (effectsLocal != null && effectsLocal.size() > 0) {
-            effects.clear();
-            effects.addAll(effectsLocal);
-            cutEffect.clear();
+            final List<ArtCutEffectRes> effects = new ArrayList<>(effectsLocal);
+            final ArtCutEffect cutEffect = new ArtCutEffect();
             ArtCutEffectResGroup hot = new ArtCutEffectResGroup();
             hot.setName("Hot");
             hot.setIcon("file:///android_asset/cut/home_hot.png");
             // The Hot group gets its own copy, so later changes to effectsLocal do not alter it.
             List<ArtCutEffectRes> dres = new ArrayList<>(effectsLocal);
             cutEffect.addItem(hot, dres);
+            this.effects = effects;
+            this.cutEffect = cutEffect;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -154,8 +155,8 @@ public class ArtCutoutEffectLibData extends Observable {
                 // An empty array keeps the previous data and posts nothing, but observers are
                 // still notified below.
                 if (array.length() > 0) {
-                    effects.clear();
-                    cutEffect.clear();
+                    final List<ArtCutEffectRes> effects = new ArrayList<>();
+                    final ArtCutEffect cutEffect = new ArtCutEffect();
 
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = (JSONObject) array.get(i);
@@ -238,6 +239,8 @@ public class ArtCutoutEffectLibData extends Observable {
                     // server group.
                     List<ArtCutEffectRes> dres = new ArrayList<>(effects);
                     cutEffect.addItemFirst(hot, dres);
+                    this.effects = effects;
+                    this.cutEffect = cutEffect;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -248,6 +251,8 @@ public class ArtCutoutEffectLibData extends Observable {
 
 
             } else {
+                ArtNetJsonCache2 artNetJsonCache2 = new ArtNetJsonCache2(context);
+                artNetJsonCache2.setNetApiMaxAge(context, _GetEffectNetUrl(), 0);
                 errorResult();
             }
 
