@@ -179,7 +179,7 @@ public class ArtEffectDrawable extends Drawable implements Animatable, MediaCont
 
     private void shutdown() {
         playing = false;
-        invalidationHandler.removeMessages(-1);
+        cancelPendingRenderTask();
     }
 
     /**
@@ -573,14 +573,14 @@ public class ArtEffectDrawable extends Drawable implements Animatable, MediaCont
                 }
                 Bitmap frame = Bitmap.createBitmap(drawable.firstBitmap.getWidth(), drawable.firstBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(frame);
-                canvas.drawBitmap(drawable.firstBitmap, 0.0f, 0.0f, drawable.paint);
+                canvas.drawBitmap(drawable.firstBitmap, 0.0f, 0.0f, null);
                 if (progress > 0.0f) {
                     try {
                         // Takes the left part of secondBitmap, cut to progress times its width. If
                         // that width truncates to 0, createBitmap throws, and the catch draws this
                         // frame without the overlay.
                         Bitmap revealed = Bitmap.createBitmap(drawable.secondBitmap, 0, 0, (int) (drawable.secondBitmap.getWidth() * progress), drawable.secondBitmap.getHeight());
-                        canvas.drawBitmap(revealed, 0.0f, 0.0f, drawable.paint);
+                        canvas.drawBitmap(revealed, 0.0f, 0.0f, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -606,6 +606,8 @@ public class ArtEffectDrawable extends Drawable implements Animatable, MediaCont
                 drawable.nextRenderTime = Long.MIN_VALUE;
                 drawable.playing = false;
             } catch (Throwable ignored) {
+                drawable.nextRenderTime = Long.MIN_VALUE;
+                drawable.playing = false;
             }
 
         }
