@@ -372,6 +372,12 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
                                 @Override
                                 public void onSavingException(Exception e) {
                                     dismissProcessDialog();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(ArtPasteActivity.this, "Save Failed", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             });
                 } catch (Exception e) {
@@ -682,9 +688,9 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void run() {
                     try {
-                        FileOutputStream outputStream = new FileOutputStream(getExternalFilesDir(null).getAbsolutePath() + File.separator + TMP_FILE);
-                        b.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                        outputStream.close();
+                        try (FileOutputStream outputStream = new FileOutputStream(getExternalFilesDir(null).getAbsolutePath() + File.separator + TMP_FILE)) {
+                            b.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        }
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
