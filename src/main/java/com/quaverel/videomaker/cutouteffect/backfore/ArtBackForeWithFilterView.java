@@ -317,7 +317,13 @@ public class ArtBackForeWithFilterView extends View implements ArtIEffect, View.
         GPUImageFilter filter = new GPUImageFilter();
         try {
             GPUImageTwoInputFilter toneCurveFilter = classzz.newInstance();
-            Bitmap blurBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(suffixPath)));
+            FileInputStream mapStream = new FileInputStream(new File(suffixPath));
+            Bitmap blurBitmap;
+            try {
+                blurBitmap = BitmapFactory.decodeStream(mapStream);
+            } finally {
+                mapStream.close();
+            }
             if (blurBitmap == null) {
                 return filter;
             }
