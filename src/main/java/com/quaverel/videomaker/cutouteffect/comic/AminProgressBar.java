@@ -84,6 +84,7 @@ public class AminProgressBar extends View implements Runnable {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeCallbacks(this);
+        rectPoints.clear();
     }
 
     @Override
@@ -227,6 +228,7 @@ public class AminProgressBar extends View implements Runnable {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        rect = null;
         if (rectPoints != null) {
             rectPoints.clear();
         }
