@@ -112,8 +112,8 @@ public class ArtCartoonShowActivity extends AppCompatActivity implements View.On
     //下载和解压用的
     private ArtCutResProgressView saveView;
     /**
-     * Download callback used only by randomRes. On completion it selects randomIndex, because
-     * currentRes was already set to that entry before the download started.
+     * Download callback used only by randomRes. On completion it selects randomIndex and makes
+     * that entry currentRes.
      */
     private ArtTaskCallback callback1 = new ArtTaskCallback() {
 
@@ -128,6 +128,7 @@ public class ArtCartoonShowActivity extends AppCompatActivity implements View.On
         public void down() {
             try {
                 mCutPos = randomIndex;
+                currentRes = effectList.get(mCutPos);
                 if (contentList != null) {
                     contentList.scrollToPosition(mCutPos);
                 }
@@ -390,12 +391,13 @@ public class ArtCartoonShowActivity extends AppCompatActivity implements View.On
             // example, total 10 gives nextInt(9) = 0..8, plus 1 = 1..9. With a single entry,
             // nextInt(0) throws, the outer catch swallows it, and nothing happens.
             randomIndex = (new Random().nextInt(total - 1)) + 1;
-            currentRes = effectList.get(randomIndex);
+            ArtCutEffectRes res = effectList.get(randomIndex);
             //如果资源正在下载，不下载
-            if (isResDownloading(currentRes)) {
+            if (isResDownloading(res)) {
                 return;
             }
-            if (currentRes.isContentExits(this)) {
+            if (res.isContentExits(this)) {
+                currentRes = res;
                 try {
                     mCutPos = randomIndex;
                     if (contentList != null) {
@@ -411,15 +413,15 @@ public class ArtCartoonShowActivity extends AppCompatActivity implements View.On
             } else {
                 String parentPath = FileConfig.getCutEffectPath(this);
                 String zipDirPath = FileConfig.addFileSearator(parentPath);
-                String tmpFilePathName = zipDirPath + currentRes.getResName() + ".tmp";
-                String zipFilePathName = zipDirPath + currentRes.getResName() + ".zip";
-                String unZipPath = FileConfig.getCutEffectResDataPath(this, currentRes);
-                boolean isremote = currentRes.getResType() == ArtWBEffectResType.ONLINE;
+                String tmpFilePathName = zipDirPath + res.getResName() + ".tmp";
+                String zipFilePathName = zipDirPath + res.getResName() + ".zip";
+                String unZipPath = FileConfig.getCutEffectResDataPath(this, res);
+                boolean isremote = res.getResType() == ArtWBEffectResType.ONLINE;
                 // Selected first, as a tap does: a shown item's own callback then applies it too.
                 if (listAdapter != null) {
                     listAdapter.notifyList(randomIndex);
                 }
-                ArtMultipleTaskUtil.getInstance().startZipTask(isremote, ArtCartoonShowActivity.this, currentRes.getZipUrl(), tmpFilePathName, zipFilePathName, unZipPath, callback1);
+                ArtMultipleTaskUtil.getInstance().startZipTask(isremote, ArtCartoonShowActivity.this, res.getZipUrl(), tmpFilePathName, zipFilePathName, unZipPath, callback1);
             }
 
         } catch (Exception e) {
