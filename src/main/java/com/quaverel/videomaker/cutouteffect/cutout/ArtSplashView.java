@@ -93,13 +93,13 @@ public class ArtSplashView extends AppCompatImageView implements View.OnTouchLis
 
     /**
      * Clears the canvas first so the mask replaces earlier strokes rather than blending with them.
-     * With no mask the canvas is left as it is and nothing is cleared.
+     * With no mask the canvas is only cleared.
      */
     private void drawMaskBmp(Canvas c) {
+        c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         if (maskBitmap == null || maskBitmap.isRecycled()) {
             return;
         }
-        c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         c.drawBitmap(maskBitmap, 0, 0, null);
     }
 
@@ -682,10 +682,10 @@ public class ArtSplashView extends AppCompatImageView implements View.OnTouchLis
                 if (pointerCount >= 1) {
                     usedTwo = true;
                     isZoomMoveMode = true;
+                    scale += scaleOffset;
                     scaleOffset = 0;
                     pinchSpacing = 0;
                     midPoint(pinchMidPoint, event);
-                    scale += scaleOffset;
                     lastPointerCount = pointerCount;
                 }
                 break;
@@ -1066,7 +1066,7 @@ public class ArtSplashView extends AppCompatImageView implements View.OnTouchLis
                 controlStateListener.onPositionStateChanged(false);
             }
         }
-        isChanged = !isChanged;
+        isChanged = false;
     }
 
     /*****************************************
