@@ -91,8 +91,8 @@ public class ArtCutEffectRes implements Serializable {
 	
 	/**
 	 * Runs on the background executor. The rename to dataPath comes last, so a data directory
-	 * exists only after a full unzip. down() is posted to the main thread. error() is called
-	 * directly on the executor thread.
+	 * exists only after a full unzip. down() is posted to the main thread. error() is also
+	 * posted to the main thread.
 	 */
 	private void downLoadSuccess(final String zipPath , final String targetPath, final String dataPath , final StoreCallback callback)
 	{
@@ -120,10 +120,7 @@ public class ArtCutEffectRes implements Serializable {
 	                
 				} catch (Exception e) {
 					e.printStackTrace();
-					if(callback != null)
-					{
-						callback.error();
-					}
+					notifyError(ArtCutEffectRes.this ,callback);
 				}
 			}} );
 	}
