@@ -187,7 +187,9 @@ public class ArtStuffBodyView extends View implements ArtIEffect {
             if ((bgBit == null || bgBit.isRecycled()) && !TextUtils.isEmpty(bgPath)) {
                 bgBit = BitmapUtil.getImageFromSDFile(getContext(), prefixPath + File.separator + bgPath);
             }
-            canvas.drawBitmap(bgBit, null, new RectF(0, 0, width, height), paint);
+            if (bgBit != null && !bgBit.isRecycled()) {
+                canvas.drawBitmap(bgBit, null, new RectF(0, 0, width, height), paint);
+            }
         }
         if (bodyBitmap == null) {
             return;
