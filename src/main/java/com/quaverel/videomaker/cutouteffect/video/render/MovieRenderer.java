@@ -87,8 +87,11 @@ public class MovieRenderer implements IMovieRenderer {
             player = new MediaPlayer();
             if (locationType == VideoLocationType.Assets) {
                 AssetFileDescriptor fd = context.getAssets().openFd(videoPath);
-                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                fd.close();
+                try {
+                    player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                } finally {
+                    fd.close();
+                }
             } else {
                 player.setDataSource(videoPath);
             }
