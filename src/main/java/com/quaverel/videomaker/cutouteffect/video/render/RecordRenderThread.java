@@ -56,6 +56,7 @@ public class RecordRenderThread extends Thread {
     private volatile Handler handler;
     private volatile boolean recording;
     private volatile boolean framePending;
+    private volatile boolean quitRequested;
     private boolean finished;
 
     private EGLDisplay eglDisplay = EGL14.EGL_NO_DISPLAY;
@@ -70,6 +71,7 @@ public class RecordRenderThread extends Thread {
     private int textureId = OpenGlUtils.NO_TEXTURE;
     private SurfaceTexture surfaceTexture;
     private Surface decoderSurface;
+    private Surface encoderSurface;
     private HandlerThread frameThread;
     private final Object frameLock = new Object();
     private boolean frameAvailable;
@@ -165,6 +167,7 @@ public class RecordRenderThread extends Thread {
 
     public void sendQuit() {
         recording = false;
+        quitRequested = true;
         Handler h = handler;
         if (h != null) {
             h.post(new Runnable() {
@@ -189,6 +192,10 @@ public class RecordRenderThread extends Thread {
             release();
             return;
         }
+        if (quitRequested) {
+            release();
+            return;
+        }
         Looper.loop();
     }
 
@@ -201,8 +208,11 @@ public class RecordRenderThread extends Thread {
     private void setSource(MediaExtractor ex) throws Exception {
         if (locationType == MovieRenderer.VideoLocationType.Assets) {
             AssetFileDescriptor fd = context.getAssets().openFd(videoPath);
-            ex.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            fd.close();
+            try {
+                ex.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            } finally {
+                fd.close();
+            }
         } else {
             ex.setDataSource(videoPath);
         }
@@ -236,7 +246,7 @@ public class RecordRenderThread extends Thread {
         outputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
         encoder = MediaCodec.createEncoderByType(MIME);
         encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        Surface encoderSurface = encoder.createInputSurface();
+        encoderSurface = encoder.createInputSurface();
         encoder.start();
 
         setupEgl(encoderSurface);
@@ -400,5 +410,6 @@ public class RecordRenderThread extends Thread {
             eglSurface = EGL14.EGL_NO_SURFACE;
             eglContext = EGL14.EGL_NO_CONTEXT;
         }
+        if (encoderSurface != null) { encoderSurface.release(); encoderSurface = null; }
     }
 }
