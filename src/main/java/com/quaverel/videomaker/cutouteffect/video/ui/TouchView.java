@@ -193,11 +193,11 @@ public class TouchView {
             final float initTranslateX;
             final float initTranslateY;
             final float initScaleRatio;
-            // An item larger than the parent is fitted along the side with the larger pixel excess
+            // An item larger than the parent is fitted along the side with the smaller fit ratio
             // and centered on the other side. For example, parent 1000×800 and item 2000×1000 give
             // ratio 0.5 and translateY (800 − 500) / 2 = 150. A smaller item is centered at 1:1.
             if (intrinsicWidth > bitmapParent.getWidth() || intrinsicHeight > bitmapParent.getHeight()) {
-                if (intrinsicWidth - bitmapParent.getWidth() > intrinsicHeight - bitmapParent.getHeight()) {
+                if (bitmapParent.getWidth() / (intrinsicWidth * 1.0f) < bitmapParent.getHeight() / (intrinsicHeight * 1.0f)) {
                     initScaleRatio = bitmapParent.getWidth() / (intrinsicWidth * 1.0f);
                     initTranslateX = 0;
                     initTranslateY = (bitmapParent.getHeight() - intrinsicHeight * initScaleRatio) / 2f;
@@ -285,7 +285,6 @@ public class TouchView {
                 onActionDown();
                 break;
             case MotionEvent.ACTION_MOVE:
-            case MotionEvent.ACTION_CANCEL:
                 if (!onActionDown) {
                     return;
                 }
@@ -342,11 +341,11 @@ public class TouchView {
                         } else if (totalRatio < initRatio * minScaleRatio) {
                             totalRatio = initRatio * minScaleRatio;
                         }
-                        mView.invalidate();
                         // lastFingerDis advances only when a step is applied, so at a limit the
                         // next ratio is measured from the last applied distance.
                         lastFingerDis = fingerDis;
                     }
+                    mView.invalidate();
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
@@ -365,6 +364,7 @@ public class TouchView {
                 // After any finger lifts, moves are ignored until a new down event.
                 onActionUp();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (!onActionDown) {
                     return;
