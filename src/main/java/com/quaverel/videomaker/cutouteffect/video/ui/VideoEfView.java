@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import app.text.TextHelpers;
 
@@ -414,16 +415,19 @@ public class VideoEfView extends FrameLayout implements ArtIEffect {
 
     /**
      * The recording uses a new filter over the current bitmapVideo, separate from the preview
-     * filter. The listener receives every progress step. If setup throws, the error is swallowed
-     * and the listener is never called.
+     * filter. The listener receives every progress step. If setup throws, any created recorder is
+     * destroyed, "Save Failed" is shown and the listener is not called: its callers take a finished
+     * run as a saved video.
      */
     public void getBitmapResult(final VideoResultProgressListener listener) {
         videoSavePath = getSavePath(mContext);
+        GPUVideoRecorder createdRecorder = null;
         try {
             GPUImageTwoInputFilter filter = new GPUImageVideoEffectFilter();
             filter.setBitmap(bitmapVideo);
             final GPUVideoRecorder gpuRecorder = GPUVideoRecorder.createRecorder(mContext, filter,
                     this.videoPath, MovieRenderer.VideoLocationType.SDCard, videoSavePath, mWidth, mHeight);
+            createdRecorder = gpuRecorder;
             gpuRecorder.setRecordingProgressListener(new GPUVideoRecorder.OnGPUVideoRecordingProgressListener() {
                 @Override
                 public void onRecordingProgress(GPUVideoRecorder recorder, boolean isFinish, int value) {
@@ -437,6 +441,11 @@ public class VideoEfView extends FrameLayout implements ArtIEffect {
             });
             gpuRecorder.startRecord();
         } catch (Exception e) {
+            e.printStackTrace();
+            if (createdRecorder != null) {
+                createdRecorder.destroy();
+            }
+            Toast.makeText(mContext, "Save Failed", Toast.LENGTH_SHORT).show();
         }
     }
 
