@@ -123,6 +123,8 @@ public class VideoInfoUtils
         }
       }
       if (k < 0) {
+        localMediaExtractor1.release();
+        localMediaExtractor2.release();
         return;
       }
       localMediaExtractor1.selectTrack(m);
@@ -213,7 +215,11 @@ public class VideoInfoUtils
     try
     {
       AssetFileDescriptor localAssetFileDescriptor = paramContext.getAssets().openFd(paramString);
-      localMediaExtractor.setDataSource(localAssetFileDescriptor.getFileDescriptor(), localAssetFileDescriptor.getStartOffset(), localAssetFileDescriptor.getLength());
+      try {
+        localMediaExtractor.setDataSource(localAssetFileDescriptor.getFileDescriptor(), localAssetFileDescriptor.getStartOffset(), localAssetFileDescriptor.getLength());
+      } finally {
+        localAssetFileDescriptor.close();
+      }
     }
     catch (IOException localIOException)
     {
@@ -221,9 +227,12 @@ public class VideoInfoUtils
     }
     int i = selectTrack(localMediaExtractor);
     if (i < 0) {
+      localMediaExtractor.release();
       throw new RuntimeException("No video track found in " + paramString);
     }
-    return localMediaExtractor.getTrackFormat(i);
+    MediaFormat localMediaFormat = localMediaExtractor.getTrackFormat(i);
+    localMediaExtractor.release();
+    return localMediaFormat;
   }
   
   /**
@@ -243,9 +252,12 @@ public class VideoInfoUtils
     }
     int i = selectTrack(localMediaExtractor);
     if (i < 0) {
+      localMediaExtractor.release();
       return null;
     }
-    return localMediaExtractor.getTrackFormat(i);
+    MediaFormat localMediaFormat = localMediaExtractor.getTrackFormat(i);
+    localMediaExtractor.release();
+    return localMediaFormat;
   }
   
   /**
