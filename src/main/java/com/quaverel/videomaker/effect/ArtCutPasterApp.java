@@ -59,12 +59,19 @@ public class ArtCutPasterApp extends Application {
         new AppOpenManager(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             private boolean queueMade;
+            private Activity queueActivity;
 
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                // The interstitial shows over the Activity its queue is made with: the first one.
+                // The interstitial shows over the Activity its queue is made with: the first one,
+                // or the next one made or resumed after that one is destroyed.
+                makeQueue(activity);
+            }
+
+            private void makeQueue(Activity activity) {
                 if (!queueMade) {
                     queueMade = true;
+                    queueActivity = activity;
                     interstitalAdQueueload = new InterstitalAdQueueload("base_intad", activity);
                     interstitalAdQueueload.loadAd();
                 }
@@ -76,6 +83,7 @@ public class ArtCutPasterApp extends Application {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                makeQueue(activity);
             }
 
             @Override
@@ -92,6 +100,10 @@ public class ArtCutPasterApp extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                if (activity == queueActivity) {
+                    queueMade = false;
+                    queueActivity = null;
+                }
             }
         });
         // Each launch counts toward the rate prompt's user bucket (v2rate_user).
