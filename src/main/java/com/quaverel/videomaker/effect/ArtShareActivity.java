@@ -41,6 +41,7 @@ import com.quaverel.videomaker.utils.FlurryEventUtils;
 import com.quaverel.videomaker.utils.PathAndUriTransform;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.cyvirix.instafilter.filter.cpu.normal.FastBlurFilter;
 import org.cyvirix.sysutillib.otherapp.OtherApp;
@@ -573,7 +574,13 @@ public class ArtShareActivity extends AppCompatActivity implements View.OnClickL
         // and onCreate then treats that as a share error.
         if (null == mShareBmp || mShareBmp.isRecycled()) {
             try {
-                mShareBmp = mShareBmpUri == null ? BitmapFactory.decodeFile(mShareBmpPath) : BitmapFactory.decodeStream(getContentResolver().openInputStream(mShareBmpUri));
+                if (mShareBmpUri == null) {
+                    mShareBmp = BitmapFactory.decodeFile(mShareBmpPath);
+                } else {
+                    try (InputStream in = getContentResolver().openInputStream(mShareBmpUri)) {
+                        mShareBmp = BitmapFactory.decodeStream(in);
+                    }
+                }
             } catch (Throwable E) {
                 E.printStackTrace();
             }
