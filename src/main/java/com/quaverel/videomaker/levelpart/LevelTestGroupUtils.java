@@ -195,7 +195,7 @@ public class LevelTestGroupUtils {
                 JSONObject jsonObjectPlaceInfo=jsonObject.getJSONObject(placeid);
                 String testgroupCountStr=jsonObjectPlaceInfo.optString("group_count");
                 int groupcount=Integer.parseInt(testgroupCountStr);
-                ads.setTestGroupCount(groupcount);
+                ads.setTestGroupCount(0);
 
                 for(int i=0;i<groupcount;i++){
                     int groupIndex=i+1;
@@ -240,6 +240,7 @@ public class LevelTestGroupUtils {
                         groupInfor.addidsinfo(idsinfo);
                     }
                     ads.addTestGroupInfo(groupInfor);
+                    ads.setTestGroupCount(groupIndex);
                 }
                 return ads;
             }
