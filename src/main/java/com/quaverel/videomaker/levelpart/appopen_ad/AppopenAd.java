@@ -90,7 +90,7 @@ public abstract class AppopenAd {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(loadListener!=null)
+            if(loadListener!=null && !loadSuccess)
                 loadListener.loadFailed();
         }
     };
