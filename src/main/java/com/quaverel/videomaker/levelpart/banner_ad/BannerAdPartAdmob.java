@@ -137,10 +137,12 @@ public class BannerAdPartAdmob extends BannerAd {
         adView.setAdUnitId(pid);
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
+        final AdView view = adView;
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (adView != view) return;
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdClicked() {
