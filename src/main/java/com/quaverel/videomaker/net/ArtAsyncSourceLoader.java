@@ -23,11 +23,13 @@ public class ArtAsyncSourceLoader {
         try {
             if (context != null) {
                 InputStream inStream = context.getAssets().open(assetname);
+                FileOutputStream fs = null;
+                try {
 
                 // The total comes from available(), which InputStream defines only as an estimate.
                 // Progress may therefore not end exactly at bytesTotal.
                 final int bytesTotal = inStream.available();
-                FileOutputStream fs = new FileOutputStream(savePath);
+                fs = new FileOutputStream(savePath);
                 byte[] buffer = new byte[4096];
                 int byteread = 0;
                 int bytesum = 0;
@@ -56,8 +58,15 @@ public class ArtAsyncSourceLoader {
                     }
                 });
 
-                inStream.close();
-                fs.close();
+                } finally {
+                    try {
+                        inStream.close();
+                    } finally {
+                        if (fs != null) {
+                            fs.close();
+                        }
+                    }
+                }
             } else {
                 throw new RuntimeException("context can not be null");
             }
@@ -74,8 +83,9 @@ public class ArtAsyncSourceLoader {
     public void saveToDiskFromUrl(String path, final String savePath, final SimpleCallback listener) throws Exception {
         URL reqestUrl = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) reqestUrl.openConnection();
-        // Only a connect timeout is set; reads have no timeout of their own.
+        // Connect and read timeouts are both set.
         conn.setConnectTimeout(5000);
+        conn.setReadTimeout(5000);
         conn.setRequestMethod("GET");
         // Asks for an uncompressed body, so getContentLength matches the bytes written. It is -1
         // when the server sends no length.
@@ -86,7 +96,9 @@ public class ArtAsyncSourceLoader {
             if (reponseCode == HttpURLConnection.HTTP_OK) {
                 final int bytesTotal = conn.getContentLength();
                 InputStream inputStream = conn.getInputStream();
-                FileOutputStream fs = new FileOutputStream(savePath);
+                FileOutputStream fs = null;
+                try {
+                fs = new FileOutputStream(savePath);
                 byte[] buffer = new byte[4096];
                 int byteread = 0;
                 int bytesum = 0;
@@ -101,8 +113,15 @@ public class ArtAsyncSourceLoader {
                 if (listener != null) {
                     listener.down();
                 }
-                inputStream.close();
-                fs.close();
+                } finally {
+                    try {
+                        inputStream.close();
+                    } finally {
+                        if (fs != null) {
+                            fs.close();
+                        }
+                    }
+                }
             } else {
                 // Any status other than 200 throws, with the status code as the message.
                 throw new RuntimeException(String.valueOf(conn.getResponseCode()));
@@ -110,6 +129,8 @@ public class ArtAsyncSourceLoader {
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            conn.disconnect();
         }
 
     }
