@@ -82,7 +82,9 @@ public class ArtDownloadTask implements Runnable {
         try {
             // The file is moved before unzipping, so TZipUtil reads from filePath and not from
             // downloadPath.
-            new File(downloadPath).renameTo(new File(filePath));
+            if (!new File(downloadPath).renameTo(new File(filePath))) {
+                throw new Exception("rename failed: " + downloadPath);
+            }
             if (isZip && !TextUtils.isEmpty(unzZipPath)) {
                 TZipUtil.unZip(filePath, unzZipPath);
             }
