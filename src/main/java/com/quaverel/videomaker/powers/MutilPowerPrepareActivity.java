@@ -275,7 +275,7 @@ public class MutilPowerPrepareActivity extends AppCompatActivity {
             for (int i = 0; i < listSize; i++) {
                 ProcessBean processBean = processListForModel.getProcessBeanFromProcessList(i);
                 if (processBean == null) {
-                    return;
+                    continue;
                 }
                 String actionCmd = processBean.getName();
                 // Names other than "cut" and "ai" are ignored.
