@@ -251,6 +251,8 @@ public class PouwerUIActivity extends AppCompatActivity implements Observer {
                     });
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    Glide.with(mContext).clear(img);
+                    img.setImageDrawable(null);
                 }
             }
 
