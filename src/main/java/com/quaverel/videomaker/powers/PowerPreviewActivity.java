@@ -2,6 +2,7 @@ package com.quaverel.videomaker.powers;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -537,8 +538,8 @@ public class PowerPreviewActivity extends AppCompatActivity {
 
         public void doLoadGGLView() {
             String jsonPath = FileConfig.getCutEffectResJsonPath(PowerPreviewActivity.this, getCutEffectResFor(PowerPreviewActivity.this));
-            // Failures are only logged. isLoadSuccess then stays false, so the Go button keeps
-            // doing nothing.
+            // Exceptions thrown here are only logged. isLoadSuccess then stays false, so the Go
+            // button keeps doing nothing.
             try {
                 sggView.setClearColor(PowerPreviewActivity.this.getResources().getColor(R.color.mainColor));
                 sggView.loadAsyn(jsonPath, new SGWorkListener() {
@@ -556,6 +557,17 @@ public class PowerPreviewActivity extends AppCompatActivity {
                                     } else {
                                         doLoadedActionFor(PowerPreviewActivity.this);
                                         infoBoxView.initOrUpdateAllInfo(sggView);
+                                    }
+                                }
+                            });
+                        } else {
+                            Log.w("PowerPreviewActivity", "Scene load failed: " + s);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (sggView != null) {
+                                        findViewById(R.id.view_loading_container).setVisibility(View.GONE);
+                                        Toast.makeText(PowerPreviewActivity.this, "Load Error!Please Try Again!", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
