@@ -69,6 +69,7 @@ public class AiCutPaster {
             Request request = new Request.Builder()
                     .url(url)
                     .post(body)
+                    .tag(srcBitmap)
                     .build();
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -143,7 +144,7 @@ public class AiCutPaster {
     private void cutResponseImpl(final Call call, final Response response){
         String scoremapBase64 = getMaskBase64(response);
         Bitmap scoreMapBMP = CutOutUtils.stringtoBitmap(scoremapBase64);
-        final Bitmap result = maskWithSrc(sourceBitmap,scoreMapBMP);
+        final Bitmap result = maskWithSrc((Bitmap) call.request().tag(),scoreMapBMP);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -198,7 +199,7 @@ public class AiCutPaster {
             scoreMapBMP.recycle();
         }
         //get cutout retangle bmp
-        Bitmap cutRetangleBmp = cutOutWithAlphaMask(sourceBitmap, maskPasteBmp, 1.5f );
+        Bitmap cutRetangleBmp = cutOutWithAlphaMask(src, maskPasteBmp, 1.5f );
         Rect maskRect = CutOutUtils.getMaskRect(maskPasteBmp);
         // maskRect is in mask coordinates, so it is scaled by the same 1.5 into source
         // coordinates.
@@ -217,12 +218,12 @@ public class AiCutPaster {
         clipRect.top = (int)(maskRect.top * scale);
         clipRect.left = (int)(maskRect.left * scale);
         clipRect.bottom = (int)(maskRect.bottom * scale);
-        if (clipRect.bottom > sourceBitmap.getHeight()){
-            clipRect.bottom = sourceBitmap.getHeight();
+        if (clipRect.bottom > maskPasteBmp.getHeight()){
+            clipRect.bottom = maskPasteBmp.getHeight();
         }
         clipRect.right = (int)(maskRect.right * scale);
-        if (clipRect.right > sourceBitmap.getWidth()){
-            clipRect.right = sourceBitmap.getWidth();
+        if (clipRect.right > maskPasteBmp.getWidth()){
+            clipRect.right = maskPasteBmp.getWidth();
         }
         if ((clipRect.right - clipRect.left > 0) && (clipRect.bottom - clipRect.top > 0)){
             Bitmap cutOutCropBitmap = Bitmap.createBitmap(clipRect.right - clipRect.left,clipRect.bottom - clipRect.top, Bitmap.Config.ARGB_8888);
