@@ -287,8 +287,8 @@ public class CutOutUtils {
                 break;
             }
         }
-        // both coordinates are normalized by the width
-        return new PointF(((maxLeft + 1) + (minLeft + 1))/2f / w,((maxTop + 1) + (minTop + 1))/2f / w);
+        // x is normalized by the width, y by the height
+        return new PointF(((maxLeft + 1) + (minLeft + 1))/2f / w,((maxTop + 1) + (minTop + 1))/2f / h);
     }
 
     /**
