@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class ProcessCmdManager {
 
-    private  static ProcessCmdManager instance;
+    private  static volatile ProcessCmdManager instance;
     private ProcessListForEffect mProcessListForEffect = new ProcessListForEffect();
     public static ProcessCmdManager getInstance(){
         // The second null check inside the lock stops two threads that both saw null from each
