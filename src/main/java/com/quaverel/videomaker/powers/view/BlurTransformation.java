@@ -60,12 +60,15 @@ public class BlurTransformation extends BitmapTransformation {
         // 开始模糊计算
         intrinsicBlur.forEach(output);
         output.copyTo(blurredBitmap);
+        input.destroy();
+        output.destroy();
+        intrinsicBlur.destroy();
 
         return blurredBitmap;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update("blur transformation".getBytes());
+        messageDigest.update(("blur transformation" + radius).getBytes());
     }
 }
