@@ -374,6 +374,7 @@ public class ArtRateDialog extends AlertDialog implements View.OnClickListener {
      */
     private void playAnim(int starNum) {
         this.starNum = starNum;
+        handler.removeCallbacksAndMessages(null);
         if (starNum == 1) {
             animAlpha(186, iv_star_1);
             handler.postDelayed(star1Scale, 186);
@@ -455,7 +456,7 @@ public class ArtRateDialog extends AlertDialog implements View.OnClickListener {
         w2 = w2 / 2;
         initAnim(5);
 
-        iv_star_1.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getStar1(ArtRateDialog.this).setImageResource(R.drawable.art_rate_view_dialog_star_unchecked);
