@@ -103,6 +103,7 @@ public class ShareToApp {
             activity.startActivity(share);
 
         } catch (Exception exp) {
+            Toast.makeText(activity, activity.getResources().getString(R.string.warning_no_installed), Toast.LENGTH_LONG).show();
         }
     }
 
