@@ -255,9 +255,9 @@ public class EffectUtils {
             }
         }
 
-        // both coordinates are divided by the width
+        // x is divided by the width, y by the height
         centerpoint.x = ((float)(west + 1 + east + 1) / 2.0f)/(float)width;
-        centerpoint.y = ((float)(north + 1 + south + 1) / 2.0f)/(float)width;
+        centerpoint.y = ((float)(north + 1 + south + 1) / 2.0f)/(float)height;
         return centerpoint;
     }
 
