@@ -23,6 +23,7 @@ public class TZipUtil {
         FileInputStream fileInputStream = new FileInputStream(file);
         BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
         zis = new ZipInputStream(bufferedInputStream);
+        try {
         ZipEntry zipEntry = null;
         while ((zipEntry = zis.getNextEntry()) != null) {
             byte[] buffer = new byte[4096];
@@ -39,14 +40,20 @@ public class TZipUtil {
                     parentDir.mkdirs();
                 }
                 FileOutputStream os = new FileOutputStream(desFile);
-                int count = 0;
-                // read returns -1 at the end of the current entry.
-                while ((count = zis.read(buffer)) > 0) {
-                    os.write(buffer, 0, count);
+                try {
+                    int count = 0;
+                    // read returns -1 at the end of the current entry.
+                    while ((count = zis.read(buffer)) > 0) {
+                        os.write(buffer, 0, count);
+                    }
+                } finally {
+                    os.close();
                 }
-                os.close();
             }
             zis.closeEntry();
+        }
+        } finally {
+            zis.close();
         }
     }
 
