@@ -118,8 +118,7 @@ class BaseAdapter (
             holder.desc.setTextColor(if (theme.fontColor == "") Color.parseColor(pageConfig.fontColor) else Color.parseColor(theme.fontColor))
             if (gridList[position].tap != null && gridList[position].tap != "") {
                 holder.tap.visibility = View.VISIBLE
-                // An unrecognised tap value gives null, which leaves the tap view visible with
-                // nothing loaded.
+                // An unrecognised tap value gives null, which hides the tap view.
                 when (TapsEnum.getTap(gridList[position].tap)) {
                     TapsEnum.HOT -> if ((pageConfig.hotIcon != "")) Glide.with(context).load(pageConfig.hotIcon)
                         .into(holder.tap) else null
@@ -128,12 +127,17 @@ class BaseAdapter (
                     TapsEnum.VIP -> if ((pageConfig.vipIcon != "")) Glide.with(context).load(pageConfig.vipIcon)
                         .into(holder.tap) else null
                     null -> {
+                        holder.tap.visibility = View.GONE
                     }
                 }
+            } else {
+                holder.tap.visibility = View.GONE
             }
             if (gridList[position].descEnabled) {
                 holder.ivDesc.visibility = View.VISIBLE
                 if ((pageConfig.descIcon != "")) Glide.with(context).load(pageConfig.descIcon).into(holder.ivDesc)
+            } else {
+                holder.ivDesc.visibility = View.GONE
             }
         }
         holder.itemView.setOnClickListener {
