@@ -79,6 +79,7 @@ object DataUtils {
                     return pageConfig;
                 }
             } else {
+                call.close()
                 (context as Activity).runOnUiThread {
                     Toast.makeText(context,
                         "Base config request failed!Try again later!",
@@ -146,6 +147,7 @@ object DataUtils {
                 }
 
             } else {
+                call.close()
                 (context as Activity).runOnUiThread {
                     Toast.makeText(context,
                         "Content request failed!Try again later!",
