@@ -79,11 +79,12 @@ object FileUtils {
     fun getTextFromAssets(context: Context, fileName: String): String {
         var content = "";
         try {
-            val iS = context.assets.open(fileName)
-            val size = iS.available()
-            val buffer = ByteArray(size)
-            iS.read(buffer)
-            content = String(buffer, charset("utf8"))
+            context.assets.open(fileName).use { iS ->
+                val size = iS.available()
+                val buffer = ByteArray(size)
+                iS.read(buffer)
+                content = String(buffer, charset("utf8"))
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
