@@ -54,8 +54,11 @@ import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import java.util.WeakHashMap
 
 object ModuleUtils {
+
+    private val tabRequests = WeakHashMap<BaseAdapter, Int>()
 
     fun actionDirect(
         context: AppCompatActivity,
@@ -568,6 +571,7 @@ object ModuleUtils {
                 }
                 if (topList.isNotEmpty()) {
                     topList.forEach {
+                        if (viewMap[it.id] == null) return@forEach
                         // Margins and height come from the first theme with this id.
                         val filter = pageConfig.themes.firstOrNull { config ->
                             config.id == it.id
@@ -587,6 +591,7 @@ object ModuleUtils {
 
                 if (bottomList.isNotEmpty()) {
                     bottomList.forEach {
+                        if (viewMap[it.id] == null) return@forEach
                         val filter = pageConfig.themes.firstOrNull { config ->
                             config.id == it.id
                         }
@@ -650,9 +655,9 @@ object ModuleUtils {
                             }
                         }
                     }
-                    // getList and getTabList use row != 1 to pick StaggeredGridLayoutManager. This
-                    // cast holds only while those branches stay in step with this check.
-                    if (themeIsAdjust != null && mAdapterItem != null && themeIsAdjust!!.config.row != 1) {
+                    // Span assignments are re-evaluated only for a RecyclerView that uses a
+                    // StaggeredGridLayoutManager.
+                    if (mAdapterItem != null && mAdapterItem!!.layoutManager is StaggeredGridLayoutManager) {
                         (mAdapterItem!!.layoutManager as StaggeredGridLayoutManager)
                             .invalidateSpanAssignments() //防止第一行到顶部有空白区域
                         mAdapterItem!!.invalidateItemDecorations()
@@ -924,6 +929,7 @@ object ModuleUtils {
     ) {
         // Loads one tab's items off the main thread and caches them in contentList[pos].data. A
         // tab is fetched again only while its cached list is null or empty.
+        tabRequests[adapter] = pos
         Thread {
             runBlocking {
                 if (config.contentList[pos].data == null ||
@@ -945,7 +951,7 @@ object ModuleUtils {
                 // Adapter updates go to the UI thread; cached data skips the request and is added
                 // straight away.
                 context.runOnUiThread {
-                    adapter.addData(config.contentList[pos].data)
+                    if (tabRequests[adapter] == pos) adapter.addData(config.contentList[pos].data)
                 }
             }
         }.start()
