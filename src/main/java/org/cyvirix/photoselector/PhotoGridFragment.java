@@ -177,7 +177,7 @@ public class PhotoGridFragment extends Fragment implements
 		}
 		int scrollY = -c.getTop();
 		int firstPos = mGridView.getFirstVisiblePosition();
-		return firstPos * c.getHeight() + scrollY; // assuming every row is of
+		return (firstPos / gridColumnCnt) * c.getHeight() + scrollY; // assuming every row is of
 													// the same height
 
 	}
