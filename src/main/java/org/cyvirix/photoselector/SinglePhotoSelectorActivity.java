@@ -378,6 +378,10 @@ public abstract class SinglePhotoSelectorActivity extends FragmentActivityTempla
                         // isShowDirList resets only when the animation ends, so a title tap during
                         // the animation still sees the list as open and runs the hide path.
                         isShowDirList = false;
+                        // onDestroy nulls dirListView, and this callback can fire afterwards.
+                        if (dirListView == null) {
+                            return;
+                        }
                         dirListView.clearAnimation();
                         dirListView.setVisibility(View.INVISIBLE);
                         if (isShowHideDirIcon) {
@@ -480,9 +484,8 @@ public abstract class SinglePhotoSelectorActivity extends FragmentActivityTempla
                 // intent is not read; the path is taken from CameraUtils.sCameraPath instead.
                 if (!TextUtils.isEmpty(CameraUtils.sCameraPath)) {
                     File file = new File(CameraUtils.sCameraPath);
-                    // Uri.parse on a bare file path gives a Uri with no scheme, unlike
-                    // Uri.fromFile used for gallery picks.
-                    Uri outputUri = Uri.parse(CameraUtils.sCameraPath);
+                    // Uri.fromFile gives a file-scheme Uri, the same as gallery picks.
+                    Uri outputUri = Uri.fromFile(file);
                     if (file.exists()) {
                         onCameraTakePictureFinish(outputUri);
                     } else {
