@@ -28,6 +28,7 @@ public class AsyncMediaDbScanExecutor {
     }
 
     public static synchronized void initThumbLoader(Context context, MediaDbScan mediaDbScan) {
+        shutdownThumbLoder();
         instance = new AsyncMediaDbScanExecutor(context, mediaDbScan);
     }
 
