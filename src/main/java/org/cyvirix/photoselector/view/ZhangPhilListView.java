@@ -54,7 +54,7 @@ public class ZhangPhilListView extends ListView {
     }
 
     @Override
-    public void setOnScrollListener(OnScrollListener l) {
+    public void setOnScrollListener(final OnScrollListener l) {
         // isDown is set only by the listener installed here, so the over-scroll behaviour depends
         // on this method having been called.
         super.setOnScrollListener(new OnScrollListener() {
@@ -77,11 +77,17 @@ public class ZhangPhilListView extends ListView {
                         scrollFlag = true;
                         break;
                 }
+                if (l != null) {
+                    l.onScrollStateChanged(view, scrollState);
+                }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
+                if (l != null) {
+                    l.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
                 int visibleItemPosition = firstVisibleItem;
                 // The direction comes from comparing the first visible position with the last one
                 // seen. When they are equal, both isDown and the stored position are left as they
