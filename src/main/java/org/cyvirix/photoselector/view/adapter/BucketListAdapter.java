@@ -96,11 +96,14 @@ public class BucketListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Any exception while binding, such as an empty item list, leaves the row with whatever
-        // the recycled view showed before.
+        // The row is cleared first, so any exception while binding, such as an empty item list,
+        // leaves the fields not yet set blank.
+        holder.title.setText(null);
+        holder.info.setText(null);
+        Glide.with(context).clear(holder.img);
         try {
             String bid = bucketItems.get(position).get(0).getBuketId();
-            String s = bucket.getLisetName(position);
+            String s = getBuckDisName(position);
             holder.title.setText(s);
 
             int cc = bucketItems.get(position).size();
