@@ -1061,6 +1061,8 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Glide.with(mContext).clear(img);
+                    img.setImageDrawable(null);
                 }
             }
 

@@ -1093,6 +1093,8 @@ public class ArtCartoonShowActivity extends AppCompatActivity implements View.On
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Glide.with(mContext).clear(img);
+                    img.setImageDrawable(null);
                 }
 
             }
