@@ -192,11 +192,11 @@ public class ArtCutPasteUtils {
             }
         }
 
-        // Both coordinates are divided by the width
+        // x is divided by the width, y by the height
         float centerX = (float)(left + 1 + (right + 1)) / 2.0F / (float)width;
-        // For example, width 200, top 10 and bottom 49 give (11 + 50) / 2 / 200 = 0.1525. Left 10
-        // and right 29 give 41 / 2 / 200 = 0.1025.
-        float centerY = (float)(top + 1 + (bottom + 1)) / 2.0F / (float)width;
+        // For example, height 200, top 10 and bottom 49 give (11 + 50) / 2 / 200 = 0.1525. Width
+        // 200, left 10 and right 29 give 41 / 2 / 200 = 0.1025.
+        float centerY = (float)(top + 1 + (bottom + 1)) / 2.0F / (float)height;
         return new PointF(centerX, centerY);
     }
 
