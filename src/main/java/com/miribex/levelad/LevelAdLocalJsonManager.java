@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public class LevelAdLocalJsonManager {
 
-	private static LevelAdLocalJsonManager instance;
+	private static volatile LevelAdLocalJsonManager instance;
 	private volatile String localJsonAd = null;
 	private String localJsonFile = null;
 	

@@ -19,7 +19,7 @@ public class ArtMultipleTaskUtil {
      * Entries are never removed. Starting the same URL again replaces the earlier entry.
      */
     private Map<String, MultiTask> tasks = new HashMap<>();
-    private static ArtMultipleTaskUtil instance;
+    private static volatile ArtMultipleTaskUtil instance;
 
     private static String bytesToHexString(byte[] bytes) {
         StringBuilder sb = new StringBuilder();

@@ -16,7 +16,7 @@ import com.quaverel.videomaker.R;
  * must run before any read here, because it assigns mFirebaseRemoteConfig.
  */
 public class ArtFirebaseConfig {
-    private static ArtFirebaseConfig instance;
+    private static volatile ArtFirebaseConfig instance;
 
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
 
