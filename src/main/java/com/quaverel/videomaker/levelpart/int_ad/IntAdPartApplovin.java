@@ -58,6 +58,7 @@ public class IntAdPartApplovin extends IntAd {
         if (mContext instanceof Activity) {
             Activity mActivity = (Activity) mContext;
             mInterstitialAd = new MaxInterstitialAd(pid, mActivity);
+            final MaxInterstitialAd interstitialAd = mInterstitialAd;
 
             Handler mainHandler = new Handler(Looper.getMainLooper());
             // The listener is attached and the load started on the main thread, so both happen on
@@ -65,6 +66,7 @@ public class IntAdPartApplovin extends IntAd {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mInterstitialAd != interstitialAd) return;
                     MaxAdListener listener = new MaxAdListener() {
                         @Override
                         public void onAdLoaded(MaxAd maxAd) {
