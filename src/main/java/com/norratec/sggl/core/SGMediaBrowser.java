@@ -80,6 +80,7 @@ public class SGMediaBrowser extends SGGLView {
                 // after one second.
                 gif.gifDuration = 1000;
                 GlobalGraph globalGraph = browser.render.lockGlobal();
+                try {
                 globalGraph.children.add(gif);
                 gif.parent = globalGraph;
                 gif.attachRenderer(browser.render);
@@ -87,11 +88,14 @@ public class SGMediaBrowser extends SGGLView {
                 globalGraph.exporter.effectRect = globalGraph.computeBounds();
                 globalGraph.exporter.durationMillis = gif.gifDuration;
                 browser.render.viewport.setFromLayer(globalGraph);
-                browser.render.unlockGlobal();
+                } finally {
+                    browser.render.unlockGlobal();
+                }
                 break;
             case "mp4":
                 //视频加载
                 GlobalGraph global = browser.render.lockGlobal();
+                try {
                 VideoGraph vidGraph = new VideoGraph();
                 vidGraph.videoFileName = path;
                 vidGraph.blendMode = SGBlendMode.NONE;
@@ -107,7 +111,9 @@ public class SGMediaBrowser extends SGGLView {
                 // The clip duration comes from the video's media info, read after attach.
                 global.exporter.durationMillis = vidGraph.mediaInfo.durationMillis;
                 browser.render.viewport.setFromLayer(global);
-                browser.render.unlockGlobal();
+                } finally {
+                    browser.render.unlockGlobal();
+                }
                 // Called after unlocking, because loadAudio locks the global graph itself.
                 browser.loadAudio(path);
                 break;
