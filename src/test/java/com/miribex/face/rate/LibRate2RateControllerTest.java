@@ -123,6 +123,18 @@ public class LibRate2RateControllerTest {
     }
 
     @Test
+    public void anEmptyShowTimeNeverPrompts() {
+        RateParamBean bean = new RateParamBean();
+        bean.setV2rate_rate(100);
+        bean.setV2ask_switch("on");
+        bean.setV2rate_user(101);
+        bean.setV2rate_show_time("");
+        bean.setV2rate_style_show("default");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(LibRate2RateController.getInstance(activity).showRateDialog(bean, activity, "Video Maker", "help@example.com"));
+    }
+
+    @Test
     public void secondLaunchBucketWaitsForTheAppsSecondStart() {
         RateParamBean second = new RateParamBean();
         second.setV2rate_rate(100);

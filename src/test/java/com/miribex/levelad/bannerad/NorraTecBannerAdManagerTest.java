@@ -24,6 +24,27 @@ import java.util.List;
 public class NorraTecBannerAdManagerTest {
 
     @Test
+    public void aPlacementWithoutIdsReportsAFailedLoad() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NorraTecBannerAdManager manager = NorraTecBannerAdManager.getInstance("no_such_banner");
+        List<Object> events = new ArrayList<>();
+        manager.loadAd(activity, new NorraTecBannerAdManager.OnBannerAdManagerLoadListener() {
+            public void loadFail(int errorCode) {
+                events.add("fail");
+            }
+
+            public void loadSucc() {
+                events.add("loaded");
+            }
+        });
+        for (int i = 0; i < 100 && events.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(List.of("fail"), events);
+    }
+
+    @Test
     public void loadedBannerIsShownInTheContainer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);

@@ -184,6 +184,22 @@ public class SGGLViewTest {
     }
 
     @Test
+    public void saveJsonAsynReportsAWriteThatFails() throws Exception {
+        load();
+        Result r = new Result();
+        view.saveJsonAsyn("missing-dir/saved.json", r);
+        assertEquals(Boolean.FALSE, r.await().ok);
+    }
+
+    @Test
+    public void aFrameDrawsWithAGifThatCouldNotBeOpened() throws Exception {
+        load(); // the gif's native decoder does not load on the JVM
+        view.render.onSurfaceChanged(null, 200, 400);
+        view.render.onDrawFrame(null);
+        assertFalse(view.render.globalLock.isLocked());
+    }
+
+    @Test
     public void drawnFramesFollowTheAnimationTracks() throws Exception {
         GlobalGraph global = load();
         global.children.remove(2); // the gif's native decoder has no frames on the JVM

@@ -30,4 +30,15 @@ public class TouchViewTest {
         touch.postMatrix();
         assertEquals(15f, touch.getTotalTranslateX(), 0.01f);
     }
+
+    @Test
+    public void anItemTooBigForAWideParentIsFittedByItsHeight() {
+        View host = new View(Robolectric.buildActivity(Activity.class).setup().get());
+        TouchView touch = new TouchView(host, Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888),
+                Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888));
+        touch.postMatrix();
+        assertEquals(0.5f, touch.getTotalRatio(), 0.001f);
+        assertEquals(50f, touch.getTotalTranslateX(), 0.01f);
+        assertEquals(0f, touch.getTotalTranslateY(), 0.01f);
+    }
 }
