@@ -753,6 +753,7 @@ public class ArtCartoonShowActivity extends AppCompatActivity implements View.On
                                     @Override
                                     public void onSavingException(Exception e) {
                                         dismissProcessDialog();
+                                        Toast.makeText(ArtCartoonShowActivity.this, "Save Failed", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     } catch (Exception e) {
