@@ -131,4 +131,45 @@ public class ArtCardCallbackTest {
         assertEquals(List.of(next), selected);
         assertEquals(1, swiped);
     }
+
+    @Test
+    public void aSwipeReportsTheNewTopCardForAnyDeckSize() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int size : new int[]{3, 6}) {
+            List<ArtCutEffectRes> effects = new ArrayList<>();
+            for (int i = 0; i < size; i++) {
+                effects.add(new ArtCutEffectRes());
+            }
+            rv = new RecyclerView(activity);
+            rv.setLayoutManager(new LinearLayoutManager(activity));
+            RecyclerView.Adapter<Card> adapter = new RecyclerView.Adapter<Card>() {
+                @Override
+                public Card onCreateViewHolder(ViewGroup parent, int viewType) {
+                    View view = new View(parent.getContext());
+                    view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 40));
+                    return new Card(view);
+                }
+
+                @Override
+                public void onBindViewHolder(Card holder, int position) {
+                }
+
+                @Override
+                public int getItemCount() {
+                    return effects.size();
+                }
+            };
+            rv.setAdapter(adapter);
+            ArtCardCallback callback = new ArtCardCallback(rv, adapter, effects);
+            List<ArtCutEffectRes> selected = new ArrayList<>();
+            callback.setOnItemChange(selected::add);
+            activity.setContentView(rv);
+            shadowOf(Looper.getMainLooper()).idle();
+            ArtCutEffectRes top = effects.get(size - 1);
+            ArtCutEffectRes next = effects.get(size - 2);
+            callback.onSwiped(rv.findViewHolderForLayoutPosition(size - 1), ItemTouchHelper.RIGHT);
+            assertSame(top, effects.get(0));
+            assertEquals(List.of(next), selected);
+        }
+    }
 }
