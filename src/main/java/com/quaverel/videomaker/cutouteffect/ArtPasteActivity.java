@@ -140,6 +140,7 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
                 // Moves the selection to the randomly picked item so the list highlight and scroll
                 // position match the effect that itemReally applies next.
                 mCutPos = randomIndex;
+                currentRes = effectResList.get(mCutPos);
                 try {
                     if (contentList != null) {
                         contentList.scrollToPosition(mCutPos);
@@ -617,10 +618,11 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
             // 10 gives 1..9. With one entry or fewer, nextInt throws and the outer catch makes the
             // tap do nothing.
             randomIndex = new Random().nextInt(size - 1) + 1;
-            currentRes = effectResList.get(randomIndex);
+            ArtCutEffectRes res = effectResList.get(randomIndex);
             // A resource that is already downloading is left to its own callback.
-            if (isResDownloading(currentRes)) return;
-            if (currentRes.isContentExits(ArtPasteActivity.this)) {
+            if (isResDownloading(res)) return;
+            if (res.isContentExits(ArtPasteActivity.this)) {
+                currentRes = res;
                 try {
                     mCutPos = randomIndex;
                     if (contentList != null) {
@@ -636,14 +638,14 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
                 // Not on disk yet, so it is fetched to "<name>.tmp", kept as "<name>.zip" and
                 // unpacked into the resource's data folder. randomDownloadCallback applies it when
                 // done.
-                final String tmpPath = FileConfig.addFileSearator(FileConfig.getCutEffectPath(ArtPasteActivity.this)) + currentRes.getResName();
-                String dataFileUnLzmPath = FileConfig.addFileSearator(FileConfig.getCutEffectResDataPath(ArtPasteActivity.this, currentRes));
-                boolean isremote = currentRes.getResType() == ArtWBEffectResType.ONLINE;
+                final String tmpPath = FileConfig.addFileSearator(FileConfig.getCutEffectPath(ArtPasteActivity.this)) + res.getResName();
+                String dataFileUnLzmPath = FileConfig.addFileSearator(FileConfig.getCutEffectResDataPath(ArtPasteActivity.this, res));
+                boolean isremote = res.getResType() == ArtWBEffectResType.ONLINE;
                 // Selected first, as a tap does: a shown item's own callback then applies it too.
                 if (listAdapter != null) {
                     listAdapter.notifyList(randomIndex);
                 }
-                ArtMultipleTaskUtil.getInstance().startZipTask(isremote, ArtPasteActivity.this, currentRes.getZipUrl(), tmpPath + ".tmp", tmpPath + ".zip", dataFileUnLzmPath, randomDownloadCallback);
+                ArtMultipleTaskUtil.getInstance().startZipTask(isremote, ArtPasteActivity.this, res.getZipUrl(), tmpPath + ".tmp", tmpPath + ".zip", dataFileUnLzmPath, randomDownloadCallback);
             }
         } catch (Exception e) {
         }
