@@ -36,24 +36,24 @@ public class GlobalGraph extends GraphNode {
      * The root object in the file must have className "global". Any other value makes the cast or
      * the field access below throw.
      */
-    public static GlobalGraph load(String josnPaht)
+    public static GlobalGraph load(String jsonPath)
     {
         try {
             GlobalGraph grf = null;
             try {
-                JSONObject json = new JSONObject(FileUtils.readFile(josnPaht));
+                JSONObject json = new JSONObject(FileUtils.readFile(jsonPath));
                 grf = (GlobalGraph)GraphNode.fromJson(json);
-                grf.dirPath = FileUtils.getParentPath(josnPaht);
+                grf.dirPath = FileUtils.getParentPath(jsonPath);
                 // Takes the text after the last '/'. For example, "/a/b/p.json" gives "p.json". A
                 // path with no '/' is used whole as the file name.
-                int pos = josnPaht.lastIndexOf("/");
-                int end = josnPaht.length();
-                String nm = josnPaht.substring(pos + 1, end);
+                int pos = jsonPath.lastIndexOf("/");
+                int end = jsonPath.length();
+                String nm = jsonPath.substring(pos + 1, end);
                 grf.fileName = nm;
             } catch (JSONException e) {
                 // Only JSON syntax errors are wrapped with the path. Other throwables reach the
                 // caller unchanged through rethrow.
-                throw new SGException("SGGlobalGraphjson load Exception,josnPaht=" + josnPaht);
+                throw new SGException("SGGlobalGraphjson load Exception,jsonPath=" + jsonPath);
             }
 
             return grf;
