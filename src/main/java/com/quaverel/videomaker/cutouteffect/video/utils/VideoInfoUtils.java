@@ -14,15 +14,15 @@ import java.nio.ByteBuffer;
 public class VideoInfoUtils
 {
   /**
-   * Copies the first video track of paramString1 into an MPEG-4 file at paramString2 with evenly
+   * Copies the first video track of srcPath into an MPEG-4 file at dstPath with evenly
    * spaced timestamps. Audio and other tracks are dropped, and I/O errors are printed, not thrown.
    */
-  public static void combineAssetVideo(String paramString1, String paramString2)
+  public static void combineAssetVideo(String srcPath, String dstPath)
   {
     try
     {
       MediaExtractor localMediaExtractor = new MediaExtractor();
-      localMediaExtractor.setDataSource(paramString1);
+      localMediaExtractor.setDataSource(srcPath);
       MediaFormat localMediaFormat = null;
       int m = -1;
       int i = localMediaExtractor.getTrackCount();
@@ -36,9 +36,8 @@ public class VideoInfoUtils
         }
       }
       localMediaExtractor.selectTrack(m);
-      MediaCodec.BufferInfo localBufferInfo1 = new MediaCodec.BufferInfo();
-      MediaCodec.BufferInfo localBufferInfo2 = new MediaCodec.BufferInfo();
-      MediaMuxer localMediaMuxer = new MediaMuxer(paramString2, 0);
+      MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+      MediaMuxer localMediaMuxer = new MediaMuxer(dstPath, 0);
       int n = localMediaMuxer.addTrack(localMediaFormat);
       localMediaMuxer.start();
       // Every sample must fit in this 512000-byte buffer, which is reused for each read.
@@ -64,14 +63,14 @@ public class VideoInfoUtils
         if (k < 0) {
           break;
         }
-        localBufferInfo1.size = k;
+        bufferInfo.size = k;
         // Timestamps start at zero and grow by one interval before each write, so the first sample
         // is stamped at one interval. With 33333 µs the samples get 33333, 66666, 99999 and so on,
         // and the source timestamps are discarded.
-        localBufferInfo1.presentationTimeUs += l1;
-        localBufferInfo1.offset = 0;
-        localBufferInfo1.flags = localMediaExtractor.getSampleFlags();
-        localMediaMuxer.writeSampleData(n, localByteBuffer, localBufferInfo1);
+        bufferInfo.presentationTimeUs += l1;
+        bufferInfo.offset = 0;
+        bufferInfo.flags = localMediaExtractor.getSampleFlags();
+        localMediaMuxer.writeSampleData(n, localByteBuffer, bufferInfo);
         localMediaExtractor.advance();
       }
       localMediaMuxer.stop();
@@ -86,116 +85,116 @@ public class VideoInfoUtils
   }
   
   /**
-   * Muxes the first video track of paramString2 with the first audio track of paramString1 into an
-   * MPEG-4 file at paramString3. Without an audio track it returns before any output file is
+   * Muxes the first video track of videoPath with the first audio track of audioPath into an
+   * MPEG-4 file at dstPath. Without an audio track it returns before any output file is
    * created.
    */
-  public static void combineSDCardVideo(String paramString1, String paramString2, String paramString3)
+  public static void combineSDCardVideo(String audioPath, String videoPath, String dstPath)
   {
     try
     {
-      MediaExtractor localMediaExtractor1 = new MediaExtractor();
-      localMediaExtractor1.setDataSource(paramString2);
-      int n = localMediaExtractor1.getTrackCount();
-      MediaFormat localMediaFormat1 = null;
-      MediaFormat localMediaFormat2 = null;
+      MediaExtractor videoExtractor = new MediaExtractor();
+      videoExtractor.setDataSource(videoPath);
+      int n = videoExtractor.getTrackCount();
+      MediaFormat videoFormat = null;
+      MediaFormat audioFormat = null;
       int m = -1;
       for (int i = 0; i < n; i++)
       {
-        localMediaFormat1 = localMediaExtractor1.getTrackFormat(i);
-        if (localMediaFormat1.getString("mime").startsWith("video/"))
+        videoFormat = videoExtractor.getTrackFormat(i);
+        if (videoFormat.getString("mime").startsWith("video/"))
         {
           m = i;
           break;
         }
       }
-      MediaExtractor localMediaExtractor2 = new MediaExtractor();
-      localMediaExtractor2.setDataSource(paramString1);
-      int j = localMediaExtractor2.getTrackCount();
+      MediaExtractor audioExtractor = new MediaExtractor();
+      audioExtractor.setDataSource(audioPath);
+      int j = audioExtractor.getTrackCount();
       int k = -1;
       for (int i = 0; i < j; i++)
       {
-        localMediaFormat2 = localMediaExtractor2.getTrackFormat(i);
-        if (localMediaFormat2.getString("mime").startsWith("audio/"))
+        audioFormat = audioExtractor.getTrackFormat(i);
+        if (audioFormat.getString("mime").startsWith("audio/"))
         {
           k = i;
           break;
         }
       }
       if (k < 0) {
-        localMediaExtractor1.release();
-        localMediaExtractor2.release();
+        videoExtractor.release();
+        audioExtractor.release();
         return;
       }
-      localMediaExtractor1.selectTrack(m);
-      localMediaExtractor2.selectTrack(k);
-      MediaCodec.BufferInfo localBufferInfo1 = new MediaCodec.BufferInfo();
-      MediaCodec.BufferInfo localBufferInfo2 = new MediaCodec.BufferInfo();
-      MediaMuxer localMediaMuxer = new MediaMuxer(paramString3, 0);
+      videoExtractor.selectTrack(m);
+      audioExtractor.selectTrack(k);
+      MediaCodec.BufferInfo videoBufferInfo = new MediaCodec.BufferInfo();
+      MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
+      MediaMuxer localMediaMuxer = new MediaMuxer(dstPath, 0);
       // Both tracks must be added before start(), since the muxer accepts no new tracks
       // afterwards.
-      int i1 = localMediaMuxer.addTrack(localMediaFormat1);
-      int i2 = localMediaMuxer.addTrack(localMediaFormat2);
+      int i1 = localMediaMuxer.addTrack(videoFormat);
+      int i2 = localMediaMuxer.addTrack(audioFormat);
       localMediaMuxer.start();
       ByteBuffer localByteBuffer = ByteBuffer.allocate(512000);
-      localMediaExtractor1.readSampleData(localByteBuffer, 0);
-      if (localMediaExtractor1.getSampleFlags() == 1) {
-        localMediaExtractor1.advance();
+      videoExtractor.readSampleData(localByteBuffer, 0);
+      if (videoExtractor.getSampleFlags() == 1) {
+        videoExtractor.advance();
       }
       // video frame interval
-      localMediaExtractor1.readSampleData(localByteBuffer, 0);
-      long l1 = localMediaExtractor1.getSampleTime();
-      localMediaExtractor1.advance();
-      long l2 = Math.abs(localMediaExtractor1.getSampleTime() - l1);
-      localMediaExtractor1.unselectTrack(m);
-      localMediaExtractor1.selectTrack(m);
-      localMediaExtractor2.readSampleData(localByteBuffer, 0);
-      if (localMediaExtractor2.getSampleFlags() == 1) {
-        localMediaExtractor2.advance();
+      videoExtractor.readSampleData(localByteBuffer, 0);
+      long l1 = videoExtractor.getSampleTime();
+      videoExtractor.advance();
+      long l2 = Math.abs(videoExtractor.getSampleTime() - l1);
+      videoExtractor.unselectTrack(m);
+      videoExtractor.selectTrack(m);
+      audioExtractor.readSampleData(localByteBuffer, 0);
+      if (audioExtractor.getSampleFlags() == 1) {
+        audioExtractor.advance();
       }
       // audio sample interval
-      localMediaExtractor2.readSampleData(localByteBuffer, 0);
-      long l3 = localMediaExtractor2.getSampleTime();
-      localMediaExtractor2.advance();
-      localMediaExtractor2.readSampleData(localByteBuffer, 0);
+      audioExtractor.readSampleData(localByteBuffer, 0);
+      long l3 = audioExtractor.getSampleTime();
+      audioExtractor.advance();
+      audioExtractor.readSampleData(localByteBuffer, 0);
       // The audio step is measured like the video step; the extra read before it does not move the
       // extractor forward.
-      long l4 = Math.abs(localMediaExtractor2.getSampleTime() - l3);
+      long l4 = Math.abs(audioExtractor.getSampleTime() - l3);
       Log.e("fuck", "" + l4);
-      localMediaExtractor2.unselectTrack(k);
-      localMediaExtractor2.selectTrack(k);
+      audioExtractor.unselectTrack(k);
+      audioExtractor.selectTrack(k);
       for (;;)
       {
         // All video samples are written before any audio. Each track's timestamps start at its own
         // interval, not at the time the other track reached.
-        int i = localMediaExtractor1.readSampleData(localByteBuffer, 0);
+        int i = videoExtractor.readSampleData(localByteBuffer, 0);
         if (i < 0) {
           break;
         }
-        localBufferInfo1.size = i;
-        localBufferInfo1.presentationTimeUs += l2;
-        localBufferInfo1.offset = 0;
-        localBufferInfo1.flags = localMediaExtractor1.getSampleFlags();
-        localMediaMuxer.writeSampleData(i1, localByteBuffer, localBufferInfo1);
-        localMediaExtractor1.advance();
+        videoBufferInfo.size = i;
+        videoBufferInfo.presentationTimeUs += l2;
+        videoBufferInfo.offset = 0;
+        videoBufferInfo.flags = videoExtractor.getSampleFlags();
+        localMediaMuxer.writeSampleData(i1, localByteBuffer, videoBufferInfo);
+        videoExtractor.advance();
       }
       for (;;)
       {
-        int i = localMediaExtractor2.readSampleData(localByteBuffer, 0);
+        int i = audioExtractor.readSampleData(localByteBuffer, 0);
         if (i < 0) {
           break;
         }
-        localBufferInfo2.size = i;
-        localBufferInfo2.presentationTimeUs += l4;
-        localBufferInfo2.offset = 0;
-        localBufferInfo2.flags = localMediaExtractor2.getSampleFlags();
-        localMediaMuxer.writeSampleData(i2, localByteBuffer, localBufferInfo2);
-        localMediaExtractor2.advance();
+        audioBufferInfo.size = i;
+        audioBufferInfo.presentationTimeUs += l4;
+        audioBufferInfo.offset = 0;
+        audioBufferInfo.flags = audioExtractor.getSampleFlags();
+        localMediaMuxer.writeSampleData(i2, localByteBuffer, audioBufferInfo);
+        audioExtractor.advance();
       }
       localMediaMuxer.stop();
       localMediaMuxer.release();
-      localMediaExtractor1.release();
-      localMediaExtractor2.release();
+      videoExtractor.release();
+      audioExtractor.release();
       return;
     }
     catch (IOException localIOException)
@@ -209,12 +208,12 @@ public class VideoInfoUtils
    * larger file. It throws RuntimeException when no video track is found, while an open failure is
    * only printed.
    */
-  public static MediaFormat getAssetVideoInfo(Context paramContext, String paramString)
+  public static MediaFormat getAssetVideoInfo(Context context, String assetName)
   {
     MediaExtractor localMediaExtractor = new MediaExtractor();
     try
     {
-      AssetFileDescriptor localAssetFileDescriptor = paramContext.getAssets().openFd(paramString);
+      AssetFileDescriptor localAssetFileDescriptor = context.getAssets().openFd(assetName);
       try {
         localMediaExtractor.setDataSource(localAssetFileDescriptor.getFileDescriptor(), localAssetFileDescriptor.getStartOffset(), localAssetFileDescriptor.getLength());
       } finally {
@@ -228,7 +227,7 @@ public class VideoInfoUtils
     int i = selectTrack(localMediaExtractor);
     if (i < 0) {
       localMediaExtractor.release();
-      throw new RuntimeException("No video track found in " + paramString);
+      throw new RuntimeException("No video track found in " + assetName);
     }
     MediaFormat localMediaFormat = localMediaExtractor.getTrackFormat(i);
     localMediaExtractor.release();
@@ -239,12 +238,12 @@ public class VideoInfoUtils
    * Same lookup for a filesystem path, but it returns null instead of throwing when there is no
    * video track.
    */
-  public static MediaFormat getSDCardVideoInfo(String paramString)
+  public static MediaFormat getSDCardVideoInfo(String path)
   {
     MediaExtractor localMediaExtractor = new MediaExtractor();
     try
     {
-      localMediaExtractor.setDataSource(paramString);
+      localMediaExtractor.setDataSource(path);
     }
     catch (IOException localIOException)
     {
@@ -264,13 +263,13 @@ public class VideoInfoUtils
    * Returns the index of the first track whose MIME type starts with video/, or -1. It does not
    * select that track on the extractor.
    */
-  private static int selectTrack(MediaExtractor paramMediaExtractor)
+  private static int selectTrack(MediaExtractor extractor)
   {
-    int j = paramMediaExtractor.getTrackCount();
+    int j = extractor.getTrackCount();
     int i = 0;
     while (i < j)
     {
-      if (paramMediaExtractor.getTrackFormat(i).getString("mime").startsWith("video/")) {
+      if (extractor.getTrackFormat(i).getString("mime").startsWith("video/")) {
         return i;
       }
       i++;
