@@ -27,14 +27,14 @@ public class FbEvent
     FirebaseAdEvent(paramString1, paramString2, paramString3, null);
   }
   
-  public static void FirebaseEvent(String paramString)
+  public static void FirebaseEvent(String eventName)
   {
-    FirebaseAnalytics.getInstance(getContext()).logEvent(paramString, null);
+    FirebaseAnalytics.getInstance(getContext()).logEvent(eventName, null);
   }
   
-  public static void FirebaseIsNewUserEvent(String paramString)
+  public static void FirebaseIsNewUserEvent(String eventName)
   {
-    FirebaseIsNewUserEvent(null, paramString);
+    FirebaseIsNewUserEvent(null, eventName);
   }
   
   /**
@@ -54,9 +54,9 @@ public class FbEvent
     FirebaseEvent(paramString1);
   }
   
-  private static String dateToString(Date paramDate, String paramString)
+  private static String dateToString(Date date, String pattern)
   {
-    return new SimpleDateFormat(paramString).format(paramDate);
+    return new SimpleDateFormat(pattern).format(date);
   }
   
   /**
@@ -90,24 +90,24 @@ public class FbEvent
     return ArtCutPasterApp.getContext();
   }
   
-  public static void sendEvent(String paramString)
+  public static void sendEvent(String eventName)
   {
     String str = isNewUser ? "_new" : "_old";
-    FlurryAgent.logEvent(paramString + str);
+    FlurryAgent.logEvent(eventName + str);
   }
   
   /**
    * A user counts as new on the day of first launch. With no stored date, today is saved and the
    * flag is set; on later launches it is set only if the stored date equals today.
    */
-  public static void setupNewUser(Context paramContext)
+  public static void setupNewUser(Context context)
   {
     String str2 = dateToString(new Date(), "yyyy-MM-dd");
-    String str1 = PreferencesUtil.get(paramContext, "temp", "firstdate");
+    String str1 = PreferencesUtil.get(context, "temp", "firstdate");
     if (str1 == null)
     {
       isNewUser = true;
-      PreferencesUtil.save(paramContext, "temp", "firstdate", str2);
+      PreferencesUtil.save(context, "temp", "firstdate", str2);
     }
     while (!str2.equals(str1)) {
       return;
