@@ -8,7 +8,7 @@ import android.graphics.RectF;
  */
 public interface ArtIEffect {
 
-    void configFromJson(String json, String directory);
+    void configFromJson(String prefixPath, String json);
 
     void onDestroy();
 
