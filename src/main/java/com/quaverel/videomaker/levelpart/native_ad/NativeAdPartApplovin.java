@@ -114,11 +114,11 @@ public class NativeAdPartApplovin extends INativeAd {
         // Throws ClassCastException if mContext is not an Activity.
         adView = new MaxAdView( pid, MaxAdFormat.MREC, (Activity) mContext );
 
-        // Despite the names, both values are pixels: the 300x250 dp MREC size converted for this
-        // screen. At density 2.0 that is 600x500 px.
-        final int screenWidthDp = AppLovinSdkUtils.dpToPx( mContext, 300 );
-        final int minHeightDp = AppLovinSdkUtils.dpToPx( mContext, 250 );
-        adView.setLayoutParams( new FrameLayout.LayoutParams( screenWidthDp, minHeightDp ) );
+        // Both values are pixels: the 300x250 dp MREC size converted for this screen. At density
+        // 2.0 that is 600x500 px.
+        final int widthPx = AppLovinSdkUtils.dpToPx( mContext, 300 );
+        final int heightPx = AppLovinSdkUtils.dpToPx( mContext, 250 );
+        adView.setLayoutParams( new FrameLayout.LayoutParams( widthPx, heightPx ) );
 
         adView.setExtraParameter( "adaptive_banner", "true" );
 
