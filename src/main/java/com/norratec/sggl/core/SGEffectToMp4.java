@@ -46,7 +46,7 @@ public class SGEffectToMp4 {
     public volatile boolean cancelled = false;     //终止导出视频
     public Context context = null;                 //Context
     public int     loopCount;                      //音乐循环次数
-    public long    loopDurationSec;                //音乐循环时长
+    public long    loopDurationMillis;                //音乐循环时长
 
     public SGEffectToMp4(Context context) {
         this.context = context;
@@ -81,7 +81,7 @@ public class SGEffectToMp4 {
                         loopCount = global.bgSound.loopCount;
                         // Holds milliseconds despite the name. Times 1000 it becomes the
                         // microsecond limit for copyAudioSamples, e.g. 5000 becomes 5,000,000.
-                        loopDurationSec = global.exporter.durationMillis;
+                        loopDurationMillis = global.exporter.durationMillis;
                         global.bgSound.stop();
                         global.bgSound = null;
                     }
@@ -170,7 +170,7 @@ public class SGEffectToMp4 {
                         // Each pass appends the whole track again, shifted by audioDurationUs
                         // times the pass index.
                         for (int i = 0; i < loopCount; i++) {
-                            copyAudioSamples(i, loopDurationSec * 1000);
+                            copyAudioSamples(i, loopDurationMillis * 1000);
                             if (cancelled)
                                 break;
                         }
