@@ -126,22 +126,22 @@ public class BoxNatvieAdManager {
          * other first source, or an empty list, gives "admob".
          */
         private void startLoad() {
-            String adtypeadtype;
+            String adNetwork;
             if (partAdList != null && partAdList.size() > 0) {
                 for (int i = 0; i < partAdList.size(); i++) {
                     adQueue.add(partAdList.get(i));
                 }
                 INativeAd tempad = partAdList.get(0);
                 if (tempad != null && tempad instanceof NorraTecNativeAdPartApplovin) {
-                    adtypeadtype = "applovin";
+                    adNetwork = "applovin";
                 } else {
-                    adtypeadtype = "admob";
+                    adNetwork = "admob";
                 }
 
             } else {
-                adtypeadtype = "admob";
+                adNetwork = "admob";
             }
-            adLoadTimePoint = new AdLoadTimeFlurryPoint("N", adtypeadtype, partname);
+            adLoadTimePoint = new AdLoadTimeFlurryPoint("N", adNetwork, partname);
             adLoadTimePoint.startLoad();
             doLoadNext();
         }
