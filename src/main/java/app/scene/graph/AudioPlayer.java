@@ -9,6 +9,7 @@ import android.media.MediaFormat;
 
 import app.gl.FrameTimer;
 import com.norratec.sggl.core.SGException;
+import com.norratec.sggl.core.SGPlayerManager;
 import com.norratec.sggl.core.SGRenderer;
 
 import java.nio.ByteBuffer;
@@ -50,7 +51,7 @@ public class AudioPlayer {
                 while (!stopped && !this.isInterrupted()) {
                     // Decoding runs only while the play state is 1; otherwise the thread polls
                     // every 10 ms.
-                    if(renderer.playerManager.getPlayState() != 1) {
+                    if(renderer.playerManager.getPlayState() != SGPlayerManager.PLAYSTATE_PLAYING) {
                         Thread.sleep(10);
                     }
                     else {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
@@ -283,7 +284,7 @@ public class ArtEffectDrawable extends Drawable implements Animatable, MediaCont
     public int getOpacity() {
         Bitmap bitmap = currentBitmap;
         // -3 is PixelFormat.TRANSLUCENT and -1 is PixelFormat.OPAQUE.
-        return (bitmap == null || bitmap.hasAlpha() || paint.getAlpha() < 255) ? -3 : -1;
+        return (bitmap == null || bitmap.hasAlpha() || paint.getAlpha() < 255) ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
     }
 
     @NonNull

@@ -180,7 +180,7 @@ public class PowerPreviewActivity extends AppCompatActivity {
 
         infoBoxView = (VideoInfoBoxView) findViewById(R.id.preview_effect_info);
         //change sggl for preview use
-        sggView.operationMode = 0;
+        sggView.operationMode = SGGLView.OPERATION_BROWSE;
 
         setScaleTypeFor(mCutEffectRes);
     }
