@@ -23,10 +23,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NorraTecBannerAdManagerTest {
 
-    @Test
-    public void aPlacementWithoutIdsReportsAFailedLoad() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NorraTecBannerAdManager manager = NorraTecBannerAdManager.getInstance("no_such_banner");
+    /** Loads through the manager and waits for its answer; returns "fail" or "loaded". */
+    static List<Object> load(NorraTecBannerAdManager manager, Activity activity) throws Exception {
         List<Object> events = new ArrayList<>();
         manager.loadAd(activity, new NorraTecBannerAdManager.OnBannerAdManagerLoadListener() {
             public void loadFail(int errorCode) {
@@ -41,6 +39,14 @@ public class NorraTecBannerAdManagerTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        return events;
+    }
+
+    @Test
+    public void aPlacementWithoutIdsReportsAFailedLoad() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NorraTecBannerAdManager manager = NorraTecBannerAdManager.getInstance("no_such_banner");
+        List<Object> events = load(manager, activity);
         assertEquals(List.of("fail"), events);
     }
 
@@ -51,20 +57,7 @@ public class NorraTecBannerAdManagerTest {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         NorraTecBannerAdManager manager = NorraTecBannerAdManager.getInstance("editor_banner");
-        List<Object> events = new ArrayList<>();
-        manager.loadAd(activity, new NorraTecBannerAdManager.OnBannerAdManagerLoadListener() {
-            public void loadFail(int errorCode) {
-                events.add("fail");
-            }
-
-            public void loadSucc() {
-                events.add("loaded");
-            }
-        });
-        for (int i = 0; i < 100 && events.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        List<Object> events = load(manager, activity);
         NorraTecBannerAd ad = manager.currentAd;
         manager.showAd(activity, 0, container, new NorraTecBannerAdManager.OnBannerAdManagerShowAdListener() {
             public void showFail(int errorCode) {
