@@ -373,12 +373,7 @@ public class ArtPasteActivity extends AppCompatActivity implements View.OnClickL
                                 @Override
                                 public void onSavingException(Exception e) {
                                     dismissProcessDialog();
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Toast.makeText(ArtPasteActivity.this, "Save Failed", Toast.LENGTH_SHORT).show();
-                                        }
-                                    });
+                                    Toast.makeText(ArtPasteActivity.this, "Save Failed", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 } catch (Exception e) {
