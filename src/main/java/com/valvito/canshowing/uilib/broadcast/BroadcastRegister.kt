@@ -12,7 +12,8 @@ object BroadcastRegister {
         filter.addAction(action)
         val register = Register(cls)
         // Android 13 and later take an export flag; NOT_EXPORTED limits delivery to this app's own
-        // broadcasts.
+        // broadcasts. Earlier versions export the receiver, so it takes only senders that hold the
+        // manifest's signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(
                 register,
@@ -22,7 +23,9 @@ object BroadcastRegister {
         } else {
             context.registerReceiver(
                 register,
-                filter
+                filter,
+                context.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION",
+                null
             )
         }
         // Returned so the caller can unregister it; nothing here does.
