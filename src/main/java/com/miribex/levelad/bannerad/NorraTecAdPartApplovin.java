@@ -150,9 +150,10 @@ public class NorraTecAdPartApplovin extends NorraTecBannerAd {
             if(listener!=null){
                 listener.onAdShowed(this);
             }
+        } else if(listener!=null){
+            listener.onAdShowFail(this);
         }
-        // Cleared after every call, so a second showAd with no new load does nothing and calls no
-        // listener.
+        // Cleared after every call, so a second showAd with no new load reports onAdShowFail.
         adLoaded=false;
     }
 

@@ -128,9 +128,11 @@ public class NorraTecMercsPartApplovin extends  NorraTecBannerAd {
                 listener.onAdShowed(this);
             }
 
+        } else if(listener!=null){
+            listener.onAdShowFail(this);
         }
-        // Cleared even when nothing was attached, so a second showAd without a new load does
-        // nothing.
+        // Cleared even when nothing was attached, so a second showAd without a new load reports
+        // onAdShowFail.
         adReady = false;
     }
 

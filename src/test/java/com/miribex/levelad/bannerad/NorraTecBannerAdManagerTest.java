@@ -51,6 +51,36 @@ public class NorraTecBannerAdManagerTest {
     }
 
     @Test
+    public void anApplovinBannerShownASecondTimeReportsAFailedShow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        List<Object> events = new ArrayList<>();
+        NorraTecBannerAd.OnBannerAdShowListener listener = new NorraTecBannerAd.OnBannerAdShowListener() {
+            public void onAdNull(NorraTecBannerAd baseBannerAd) {
+                events.add("null");
+            }
+
+            public void onAdShowFail(NorraTecBannerAd baseBannerAd) {
+                events.add("showFail");
+            }
+
+            public void onAdShowed(NorraTecBannerAd baseBannerAd) {
+                events.add("showed");
+            }
+
+            public void onClicked(NorraTecBannerAd baseBannerAd) {
+            }
+        };
+        for (NorraTecBannerAd ad : new NorraTecBannerAd[]{new NorraTecAdPartApplovin("banner_unit"), new NorraTecMercsPartApplovin("mrec_unit")}) {
+            ad.loadAd(activity, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            ad.showAd(activity, container, listener);
+            ad.showAd(activity, container, listener);
+        }
+        assertEquals(List.of("showed", "showFail", "showed", "showFail"), events);
+    }
+
+    @Test
     public void loadedBannerIsShownInTheContainer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
